@@ -1,0 +1,6 @@
+package com.veltedor.MyAppUI.News;
+
+public interface IClickableLinkHandler {
+    void onLinkClicked(String url);
+
+}

@@ -1,0 +1,64 @@
+package com.veltedor.MyAppUI.News;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.veltedor.MyAppAPI.Managers.ShareManager.ShareManager;
+import com.veltedor.MyAppAPI.Models.NewsEvent;
+import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
+import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.Utilities.FontManager;
+import com.veltedor.MyAppUI.Utilities.GlideApp;
+
+public class NewsInstagramView extends RelativeLayout {
+
+    public NewsEvent newsEvent;
+
+    private ImageView imageView;
+    private TextView descriptionTextView;
+
+    public NewsInstagramView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.imageView = findViewById(R.id.imageView);
+        this.descriptionTextView = findViewById(R.id.descriptionTextView);
+        Button instagramShareButton = findViewById(R.id.instagramShareButton);
+        instagramShareButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ShareManager.shareInstagram(getContext(), newsEvent);
+            }
+        });
+
+        Typeface fontAwesomeTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
+        FontManager.markAsIconContainer(NewsInstagramView.this, fontAwesomeTypeface);
+    }
+
+    public void configCell(NewsEvent newsEvent, Activity activity) {
+        this.newsEvent = newsEvent;
+        this.descriptionTextView.setText(newsEvent.longDescription);
+
+        if(ApiUtilities.isStringNullOrEmpty(newsEvent.photoURI)) {
+            GlideApp.with(getContext()).clear(this.imageView);
+            this.imageView.setVisibility(View.GONE);
+            return;
+        }
+
+        this.imageView.setVisibility(View.VISIBLE);
+        GlideApp.with(getContext())
+                .asBitmap()
+                .load(newsEvent.photoURI)
+                .into(this.imageView);
+    }
+}
