@@ -175,6 +175,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             }
 
 
+            connection.setDoOutput(info.postData != null || info.postDataBytes != null);
             if (info.postData != null) {
                 byte[] outputInBytes = info.postData.getBytes("UTF-8");
                 OutputStream outputStream = connection.getOutputStream();

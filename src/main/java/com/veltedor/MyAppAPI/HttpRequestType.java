@@ -1,0 +1,9 @@
+package com.veltedor.MyAppAPI;
+
+// the HTTP verbs, named as HttpURLConnection.setRequestMethod expects them
+public enum HttpRequestType {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
