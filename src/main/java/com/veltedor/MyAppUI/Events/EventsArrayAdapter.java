@@ -12,6 +12,7 @@ import com.veltedor.MyAppAPI.Models.RecurrenceDateInfo;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
 import com.veltedor.MyAppAPI.Utilities.CollectionUtilities;
 import com.veltedor.MyAppUI.R;
+import com.veltedor.MyAppUI.Shared.SimpleListHeader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -357,12 +358,12 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
         switch (getItemViewType(position)) {
             case ListItem.ITEM_TYPE_HEADER:
             {
-                EventsListHeader header;
+                SimpleListHeader header;
 
-                if (convertView instanceof EventsListHeader)
-                    header = (EventsListHeader)convertView;
+                if (convertView instanceof SimpleListHeader)
+                    header = (SimpleListHeader)convertView;
                 else {
-                    header = (EventsListHeader)EventsArrayAdapter.inflater.inflate(R.layout.fragment_events_list_header, parent, false);
+                    header = (SimpleListHeader)EventsArrayAdapter.inflater.inflate(R.layout.fragment_simple_list_header, parent, false);
 
                 }
 
