@@ -48,6 +48,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
         String postData;
         byte[] postDataBytes;
         int timeoutInMs = -1;
+        boolean retried; // replayed once after a token refresh: its failure is not retried again
 
         ApiRequestInfo(String url, ArrayMap<String, String> headers, HttpRequestType requestType, ApiServiceCallback callback) {
             this.url = url;
@@ -275,7 +276,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 apiResponseResult.error.errorCode = apiResponseResult.error.errorMessage = "Unauthorized";
 
                 //needs refresh?
-                if (!LocalCacheManager.getRefreshToken().isEmpty() || retryInfos.size() > 0) {
+                if (!apiResponseResult.info.retried && (!LocalCacheManager.getRefreshToken().isEmpty() || retryInfos.size() > 0)) {
                     if (!apiResponseResult.info.url.contains("/token")) {
                         retryInfos.add(apiResponseResult.info);
 
@@ -296,6 +297,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                             //update headers to reflect new auth token and then retry
                                             ApiService apiService = new ApiService();
                                             retryInfo.headers = getStandardHeaders(true);
+                                            retryInfo.retried = true;
                                             apiService.execute(retryInfo);
                                         }
                                     }
@@ -422,7 +424,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 if (jsonArray == null)
                     jsonArray = parseHelper.getAsArray("Error_1");
 
-                if (jsonArray.size() > 0)
+                if (jsonArray != null && jsonArray.size() > 0)
                     errorMessage = jsonArray.get(0).getAsString();
             }
 
