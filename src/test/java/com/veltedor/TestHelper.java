@@ -1,0 +1,159 @@
+package com.veltedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.veltedor.MyAppAPI.ApiConstants;
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallbackWithProgress;
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
+import com.veltedor.MyAppAPI.Managers.AlbumManager;
+import com.veltedor.MyAppAPI.Managers.EventsManager;
+import com.veltedor.MyAppAPI.Managers.IndustriesManager;
+import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppAPI.Managers.NewsEventsManager;
+import com.veltedor.MyAppAPI.Models.Album;
+import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
+import com.veltedor.MyAppAPI.Models.CheckVersionModel;
+import com.veltedor.MyAppAPI.Models.Department;
+import com.veltedor.MyAppAPI.Models.Member;
+import com.veltedor.MyAppAPI.Models.Notification;
+import com.veltedor.MyAppAPI.Models.Organization;
+import com.veltedor.MyAppAPI.Models.OrganizationTheme;
+import com.veltedor.MyAppAPI.Services.GenericJsonSerializableObject;
+import com.veltedor.apistandin.ApiServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+// what the tests share: the API stand-in, the local API environment, sign-in, and running the app's async work
+public final class TestHelper {
+    public static final String ANN = "ann.archer@mail.example", ANN_PASSWORD = "Oarlock-22"; // org 1, can upload
+    public static final String BEN = "ben.brook@mail.example", BEN_PASSWORD = "Regatta-57"; // orgs 1 and 2
+    public static final String GUEST = "guest@riverside-rowing.example", GUEST_PASSWORD = "Visitor-2024"; // org 1 guest
+    public static final String NORA = "nora.north@mail.example", NORA_PASSWORD = "Nowhere-99"; // in no organisation
+    public static final int CLUB = 1, CHOIR = 2;
+
+    // for each test class: @Rule public final TestRule api = TestHelper.api(); runs setUp() before each test and
+    // clearCaches() after it, so that no test leaves cached data to the next (Robolectric keeps classes' statics)
+    public static TestRule api() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                clearCaches();
+            }
+        };
+    }
+
+    // the stand-in running with its seed data, the app on the local API environment, signed out, with no
+    // cached data, and AsyncTasks' background work run inline
+    public static void setUp() {
+        ApiServer.start();
+        ApiServer.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ApiConstants.Services.setApiEnvironment("MacDebug"); // as the hidden API environment selector does
+        clearCaches();
+    }
+
+    // signs out (LoginManager.logOut clears the member and organisation caches) and clears the other managers' caches
+    public static void clearCaches() {
+        LoginManager.logOut();
+        try {
+            for (Class<?> manager : new Class<?>[] {AlbumManager.class, NewsEventsManager.class, EventsManager.class, IndustriesManager.class,
+                    Class.forName("com.veltedor.MyAppAPI.Services.ApiService")}) {
+                for (Field field : manager.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof List) ((List<?>) field.get(null)).clear();
+                    else if (field.getType() == int.class) field.setInt(null, 0);
+                    else if (!field.getType().isPrimitive()) field.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // runs the app's pending work: requests (inline) and their callbacks, and whatever those start
+    public static void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // signs in as the app does: LoginManager.login with no organisation, then a token for the organisation
+    // through LoginManager.loginWithRefreshToken (skipped for organisationId 0); returns the member
+    public static Member signIn(String email, String password, int organizationId) {
+        Got<Member> login = new Got<>();
+        LoginManager.login(email, password, 0, login);
+        Member member = login.value();
+        if (organizationId == 0 || member == null) return member;
+        Got<Member> tenant = new Got<>();
+        LoginManager.loginWithRefreshToken(organizationId, tenant);
+        return tenant.value();
+    }
+
+    // records what a callback got; value() and list() drain first and expect exactly one call
+    public static class Got<T> implements ApiServiceCallbackWithProgress<T>, ApiServiceCollectionCallback<T> {
+        public T value;
+        public List<T> list;
+        public ApiServiceErrorInfo error;
+        public int calls, progress;
+
+        @Override
+        public void result(T value, ApiServiceErrorInfo error) {
+            this.value = value;
+            this.error = error;
+            calls++;
+        }
+
+        @Override
+        public void result(List<T> list, ApiServiceErrorInfo error) {
+            this.list = list;
+            this.error = error;
+            calls++;
+        }
+
+        @Override
+        public void progress(int percentComplete) {
+            progress = percentComplete;
+        }
+
+        public T value() {
+            drain();
+            assertEquals("callback calls", 1, calls);
+            return value;
+        }
+
+        public List<T> list() {
+            drain();
+            assertEquals("callback calls", 1, calls);
+            return list;
+        }
+
+        public ApiServiceErrorInfo error() {
+            drain();
+            assertEquals("callback calls", 1, calls);
+            return error;
+        }
+    }
+
+    // for callbacks the app hands straight to ApiService, which reads the model class off the callback's interface
+    public static class GotJson extends Got<GenericJsonSerializableObject> implements ApiServiceCallback<GenericJsonSerializableObject> {}
+    public static class GotAlbum extends Got<Album> implements ApiServiceCallback<Album> {}
+    public static class GotVersion extends Got<CheckVersionModel> implements ApiServiceCallback<CheckVersionModel> {}
+    public static class GotTheme extends Got<OrganizationTheme> implements ApiServiceCallback<OrganizationTheme> {}
+    public static class GotOrganizations extends Got<Organization> implements ApiServiceCollectionCallback<Organization> {}
+    public static class GotDepartments extends Got<Department> implements ApiServiceCollectionCallback<Department> {}
+    public static class GotNotifications extends Got<Notification> implements ApiServiceCollectionCallback<Notification> {}
+}
