@@ -354,9 +354,9 @@ public final class ApiServer {
     private static JsonObject organization(Request r, Token token) {
         int id = r.ids.get(0);
         if (id != token.organizationId) throw fail(403, "This access token is not for organization " + id + ".");
-        for (JsonElement org : data.getAsJsonArray("Organizations"))
-            if (org.getAsJsonObject().get("Id").getAsInt() == id) return org.getAsJsonObject();
-        throw fail(404, "There is no organization " + id + ".");
+        JsonObject org = organizationById(id);
+        if (org == null) throw fail(404, "There is no organization " + id + ".");
+        return org;
     }
 
     private static Object organizationContent(Request r, Token token) {
@@ -393,7 +393,7 @@ public final class ApiServer {
 
     // the published news, newest first, a page at a time; social posts only for members who want them
     private static JsonArray newsFeed(Request r, JsonObject org, JsonObject member) {
-        int page = r.intParam("page", 0), pageSize = r.intParam("pageSize", 30);
+        int page = Math.max(0, r.intParam("page", 0)), pageSize = Math.max(1, r.intParam("pageSize", 30));
         boolean social = member.getAsJsonObject("MemberInfo").get("ShouldViewSocialMedia").getAsBoolean();
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement news : org.getAsJsonArray("News")) {
