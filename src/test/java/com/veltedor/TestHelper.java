@@ -3,7 +3,13 @@ package com.veltedor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallbackWithProgress;
@@ -27,6 +33,8 @@ import com.veltedor.apistandin.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -89,6 +97,38 @@ public final class TestHelper {
     // runs the app's pending work: requests (inline) and their callbacks, and whatever those start
     public static void drain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // starts an activity as the system would, and runs what it starts
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        drain();
+        return activity;
+    }
+
+    // starts the activity that the given one started last
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    // the text the user sees: the activity's visible text, then the showing dialogs'
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     // signs in as the app does: LoginManager.login with no organisation, then a token for the organisation

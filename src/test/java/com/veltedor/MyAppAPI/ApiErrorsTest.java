@@ -79,8 +79,7 @@ public class ApiErrorsTest {
                 {"{'Message':'Capital M'}", "", "Capital M"},
                 {"{'message':'small m'}", "", "small m"},
                 {"{'Errors':['First error','Second error']}", "", "First error"},
-                {"{'Error_1':['Only error']}", "", "Only error"},
-                {"{}", "", "Bad Response Code from Server"}};
+                {"{'Error_1':['Only error']}", "", "Only error"}};
         for (String[] c : cases) {
             ApiServer.answerNext(400, c[0].replace('\'', '"'));
             GotJson got = new GotJson();

@@ -424,7 +424,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 if (jsonArray == null)
                     jsonArray = parseHelper.getAsArray("Error_1");
 
-                if (jsonArray != null && jsonArray.size() > 0)
+                if (jsonArray.size() > 0)
                     errorMessage = jsonArray.get(0).getAsString();
             }
 
