@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
@@ -18,6 +19,7 @@ import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
 import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppAPI.Managers.EventsManager;
 import com.veltedor.MyAppAPI.Managers.IndustriesManager;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
 import com.veltedor.MyAppAPI.Managers.NewsEventsManager;
 import com.veltedor.MyAppAPI.Models.Album;
@@ -29,6 +31,9 @@ import com.veltedor.MyAppAPI.Models.Notification;
 import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.Models.OrganizationTheme;
 import com.veltedor.MyAppAPI.Services.GenericJsonSerializableObject;
+import com.veltedor.MyAppUI.Login.LoginActivity;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.R;
 import com.veltedor.apistandin.ApiServer;
 
 import org.junit.rules.ExternalResource;
@@ -129,6 +134,17 @@ public final class TestHelper {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    // signs in on the sign-in screen to an organisation whose welcome was seen before, and opens the tabs
+    public static MainTabBarActivity openTabs(String email, String password, int organizationId) throws ClassNotFoundException {
+        LocalCacheManager.setShowWelcomeScreen(String.valueOf(organizationId));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        drain();
+        return next(login);
     }
 
     // signs in as the app does: LoginManager.login with no organisation, then a token for the organisation
