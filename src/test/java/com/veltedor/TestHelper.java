@@ -89,7 +89,7 @@ public final class TestHelper {
                 for (Field field : manager.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
                     field.setAccessible(true);
-                    if (field.get(null) instanceof List) ((List<?>) field.get(null)).clear();
+                    if (field.getName().equals("retryInfos")) ((List<?>) field.get(null)).clear(); // ApiService's refresh queue
                     else if (field.getType() == int.class) field.setInt(null, 0);
                     else if (!field.getType().isPrimitive()) field.set(null, null);
                 }

@@ -20,13 +20,11 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.veltedor.MyAppAPI.Managers.IndustriesManager;
 import com.veltedor.MyAppUI.Contacts.MemberDetailFragment;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.TestHelper;
 import com.veltedor.apistandin.ApiServer;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +44,6 @@ public class ContactsTest {
     public final TestRule api = TestHelper.api();
 
     private MainTabBarActivity tabs;
-
-    // TestHelper.clearCaches empties the industries list an earlier test loaded, which IndustriesManager would take for loaded
-    @Before
-    public void industriesNotLoaded() throws ReflectiveOperationException {
-        Field industries = IndustriesManager.class.getDeclaredField("industries");
-        industries.setAccessible(true);
-        industries.set(null, null);
-    }
 
     @Test
     public void theContactsTabShowsTheDepartmentsWithTheirContacts() throws Exception {
