@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,9 +115,11 @@ public class SignInJobsTest {
         signIn(ANN, ANN_PASSWORD, CLUB); // an earlier session, remembered
         LocalCacheManager.setShowWelcomeScreen("1");
         ApiServer.data().getAsJsonObject("VersionPolicy").addProperty("RecommendedVersionCode", 57);
-        ApiServer.recorded("Statistics").remove(0);
+        ApiServer.recorded("Statistics").remove(0); // that session's sign-in
 
         LoggedOutActivity start = start();
+        // the server's overlay colour at 70%
+        assertEquals(Color.parseColor("#B50A2342"), ((ColorDrawable) start.findViewById(R.id.frameLayoutLoginBackground).getBackground()).getColor());
         assertNull(shadowOf(start).peekNextStartedActivity());
         ok("A newer version of MyApp is available, with fixes and improvements.");
         assertTrue(next(start) instanceof MainTabBarActivity);
@@ -135,12 +140,15 @@ public class SignInJobsTest {
         dialog("Oops! It’s been too long - the auto-login validation has expired. Please login again using your email and password.");
         assertNull(shadowOf(start).peekNextStartedActivity());
 
-        // without "remember me" there is no auto-login
-        signIn(ANN, ANN_PASSWORD, CLUB);
-        LocalCacheManager.setRememberMe(false);
+        // signed in without "remember me", the next start signs in by no one
+        LocalCacheManager.setShowWelcomeScreen("1");
+        LoginActivity login = signInScreen(ANN, ANN_PASSWORD);
+        click(login, R.id.rememberMeCheckbox);
+        click(login, R.id.loginButton);
+        assertTrue(next(login) instanceof MainTabBarActivity);
         start = start();
-        assertFalse(screenText(start).contains("Please Wait"));
         assertNull(shadowOf(start).peekNextStartedActivity());
+        assertFalse(LocalCacheManager.getRefreshToken().isEmpty());
     }
 
     @Test
@@ -161,7 +169,8 @@ public class SignInJobsTest {
 
         type(login, R.id.emailEditText, ANN);
         type(login, R.id.passwordEditText, "Oarlock-23");
-        click(login, R.id.loginButton);
+        ((EditText) login.findViewById(R.id.passwordEditText)).onEditorAction(EditorInfo.IME_ACTION_GO); // the keyboard's Go
+        drain();
         ok("The user name or password is incorrect.");
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertTrue(LocalCacheManager.getAccessToken().isEmpty());
