@@ -56,7 +56,7 @@ public class AccountJobsTest {
         Intent intent = shadowOf(tabs).peekNextStartedActivity();
         assertNotEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         WelcomeSelectActivity select = next(tabs);
-        assertTrue(screenText(select).startsWith("Riverside Rowing Club\nHillside Choir\n"));
+        assertTrue(screenText(select).startsWith("Choose the organization to sign in to\nRiverside Rowing Club\nHillside Choir\n"));
         choose(select, 1);
         assertEquals(CHOIR, LocalCacheManager.getOrganizationId());
         assertTrue(loggedIn(CHOIR, BEN));

@@ -194,7 +194,7 @@ public class SignInJobsTest {
         click(login, R.id.loginButton);
         WelcomeSelectActivity select = next(login);
         ListView list = select.findViewById(R.id.listView);
-        assertTrue(screenText(select).startsWith("Riverside Rowing Club\nHillside Choir\n"));
+        assertTrue(screenText(select).startsWith("Choose the organization to sign in to\nRiverside Rowing Club\nHillside Choir\n"));
         shadowOf(list).performItemClick(1);
         drain();
 
