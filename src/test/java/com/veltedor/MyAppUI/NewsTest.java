@@ -1,0 +1,221 @@
+package com.veltedor.MyAppUI;
+
+import static com.veltedor.TestHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.News.NewsInstagramView;
+import com.veltedor.MyAppUI.News.NewsTwitterView;
+import com.veltedor.MyAppUI.News.NewsView;
+import com.veltedor.MyAppUI.News.NotificationsFragment;
+import com.veltedor.TestHelper;
+import com.veltedor.apistandin.ApiServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+// J9 the news feed, J10 a news item, J11 tweets and Instagram posts, J13 notifications, J14 the organisation's social pages
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    @Rule
+    public final TestRule api = TestHelper.api();
+
+    static JsonObject club() {
+        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
+    }
+
+    // the feed's row at the position, scrolled into view
+    static View row(MainTabBarActivity tabs, int position) {
+        ListView list = tabs.findViewById(R.id.newsListView);
+        list.setSelection(position);
+        drain();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void open(MainTabBarActivity tabs, int position) {
+        ((ListView) tabs.findViewById(R.id.newsListView)).performItemClick(row(tabs, position), position, position);
+        drain();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    // pulls the feed down as a finger does; Robolectric draws nothing, so the end of the spinner's animation is handed on by hand
+    static void pullToRefresh(MainTabBarActivity tabs) throws Exception {
+        row(tabs, 0);
+        ViewGroup layout = tabs.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, ys = {10, 40, 600, 600};
+        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) // the spinner, beside the list
+            if (!(layout.getChildAt(i) instanceof ListView)) animationEnd.invoke(layout.getChildAt(i));
+        drain();
+    }
+
+    static MenuItem item(MainTabBarActivity tabs, int id) {
+        return shadowOf(tabs).getOptionsMenu().findItem(id);
+    }
+
+    static void select(MainTabBarActivity tabs, int id) {
+        tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(tabs, id));
+        drain();
+    }
+
+    static int bell(MainTabBarActivity tabs) {
+        return shadowOf(item(tabs, R.id.menu_notifications_item).getIcon()).getCreatedFromResId();
+    }
+
+    static JsonObject lastStatistic() {
+        JsonArray statistics = ApiServer.recorded("Statistics");
+        return statistics.get(statistics.size() - 1).getAsJsonObject();
+    }
+
+    static void assertViewed(Intent intent, String url) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
+    @Test
+    public void theFeedShowsTheFirstPageEachTypeInItsRowTheNextPageNearTheEndAndNewNewsOnPull() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        ListView list = tabs.findViewById(R.id.newsListView);
+        assertEquals(30, list.getCount());
+        assertEquals("Spring regatta", text(row(tabs, 0), R.id.titleTextView)); // an event
+        assertEquals("Boathouse roof repairs finished", text(row(tabs, 1), R.id.titleTextView));
+        assertTrue(row(tabs, 2) instanceof NewsView); // Facebook
+        assertEquals("Three wins for the club today.", text((NewsTwitterView) row(tabs, 4), R.id.descriptionTextView));
+        assertEquals("Our masters crew out at dusk.", text((NewsInstagramView) row(tabs, 7), R.id.descriptionTextView));
+
+        row(tabs, 24); // within three rows of the end
+        assertEquals(36, list.getCount());
+        assertEquals("Spring regatta entries open", text(row(tabs, 35), R.id.titleTextView));
+
+        JsonObject posted = club().getAsJsonArray("News").get(1).getAsJsonObject().deepCopy();
+        posted.addProperty("Id", 399);
+        posted.addProperty("Title", "Boat naming on Sunday");
+        club().getAsJsonArray("News").add(posted);
+        pullToRefresh(tabs);
+        assertEquals(30, list.getCount());
+        assertEquals("Boat naming on Sunday", text(row(tabs, 1), R.id.titleTextView));
+    }
+
+    @Test
+    public void noNewsItemsWhenTheFeedFailsOrIsEmpty() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        ApiServer.answerNext(500, "{\"Message\":\"An error has occurred.\"}");
+        pullToRefresh(tabs);
+        assertTrue(screenText(tabs).contains("No news items"));
+        assertEquals(View.INVISIBLE, tabs.findViewById(R.id.newsListView).getVisibility());
+
+        pullToRefresh(tabs);
+        assertFalse(screenText(tabs).contains("No news items"));
+        assertEquals(30, ((ListView) tabs.findViewById(R.id.newsListView)).getCount());
+
+        club().add("News", new JsonArray());
+        pullToRefresh(tabs);
+        assertTrue(screenText(tabs).contains("No news items"));
+    }
+
+    @Test
+    public void aNewsItemShowsItsDetailAndOpensItsLinks() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        open(tabs, 1);
+        String screen = screenText(tabs);
+        assertTrue(screen, screen.contains("Boathouse roof repairs finished\n") && screen.contains("Thanks to everyone who helped move the boats."));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.pdfButton).getVisibility());
+        assertEquals(12, lastStatistic().get("ActionType").getAsInt()); // NewsItemViewed
+        assertEquals(301, lastStatistic().get("Id").getAsInt());
+        tabs.onBackPressed();
+        drain();
+
+        open(tabs, 16);
+        assertTrue(screenText(tabs).contains("Winter training plan published\n2w\n"));
+        assertEquals(View.GONE, tabs.findViewById(R.id.imageView).getVisibility());
+        tabs.findViewById(R.id.pdfButton).performClick(); // docs.google.com is out of the app
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://docs.google.com/gview?url=http://riverside-rowing.example/files/winter-training-plan.pdf");
+        tabs.findViewById(R.id.callToActionButton).performClick();
+        drain();
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertEquals("http://riverside-rowing.example/training", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
+        tabs.onBackPressed();
+        tabs.onBackPressed();
+        drain();
+
+        open(tabs, 6);
+        tabs.findViewById(R.id.callToActionButton).performClick();
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "mailto:volunteers@riverside-rowing.example?subject=Volunteer");
+    }
+
+    @Test
+    public void aTweetOrAnInstagramPostOpensItsSourceOutsideTheApp() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        open(tabs, 4);
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://twitter.com/riversiderowing/status/170304");
+        open(tabs, 7);
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "http://instagram.com/p/Cx306Rr/");
+        assertNull(tabs.getSupportFragmentManager().findFragmentByTag("detailFragment"));
+    }
+
+    @Test
+    public void theBellShowsTheStarUntilTheRecentNotificationsAreOpened() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        assertEquals(R.drawable.bell_with_star, bell(tabs));
+        select(tabs, R.id.menu_notifications_item);
+        assertEquals(6, lastStatistic().get("Id").getAsInt()); // ViewSelected NotificationList
+        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
+        String screen = screenText(tabs);
+        assertTrue(screen, screen.contains("Red flag: no junior outings today.\n") && screen.contains("Regatta entries close on Friday.\n")
+                && screen.contains("The boathouse is closed on Monday for repairs.\n"));
+        assertFalse(screen.contains("Regatta week starts today")); // only scheduled
+        assertEquals(R.drawable.bell, bell(tabs));
+
+        pullToRefresh(tabs); // asks the stand-in again: nothing newer than what was seen
+        assertEquals(R.drawable.bell, bell(tabs));
+    }
+
+    @Test
+    public void theOrganisationsFacebookAndInstagramPagesOpenOutsideTheApp() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        select(tabs, R.id.menu_facebook_item);
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://www.facebook.com/riversiderowing");
+        assertEquals(7, lastStatistic().get("Id").getAsInt());
+        select(tabs, R.id.menu_instagram_item);
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://www.instagram.com/riversiderowing");
+        assertEquals(8, lastStatistic().get("Id").getAsInt());
+    }
+
+    @Test
+    public void onlyTheOrganisationsAccountsShowAndAPageOutsideTheOutOfAppDomainsOpensInTheApp() throws Exception {
+        club().getAsJsonArray("SocialMediaAccounts").remove(1); // no Instagram
+        club().getAsJsonArray("OutOfAppDomains").remove(0); // facebook.com
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        assertFalse(item(tabs, R.id.menu_instagram_item).isVisible());
+        assertTrue(item(tabs, R.id.menu_facebook_item).isVisible());
+        select(tabs, R.id.menu_facebook_item);
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertEquals("https://www.facebook.com/riversiderowing", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
+    }
+}
