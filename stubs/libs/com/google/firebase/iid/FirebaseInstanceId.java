@@ -1,7 +1,8 @@
 // Stand-in for Firebase's Instance ID (com.google.firebase:firebase-iid), which no registry here serves.
-// It hands out this install's push token, made once and kept for the life of the process.
+// It hands out this install's push token, made once and kept for the life of the process, until deleteInstanceId.
 package com.google.firebase.iid;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
@@ -14,5 +15,10 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    // drops the instance and its token; the next token is a new one (the platform then tells the app by INSTANCE_ID_EVENT)
+    public void deleteInstanceId() throws IOException {
+        token = UUID.randomUUID().toString();
     }
 }
