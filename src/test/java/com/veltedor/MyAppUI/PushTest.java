@@ -127,5 +127,11 @@ public class PushTest {
         assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
         String screen = screenText(tabs);
         assertTrue(screen, screen.contains("Red flag: no junior outings today.\n") && screen.contains("The boathouse is closed on Monday for repairs.\n"));
+
+        tabs.onBackPressed(); // a later refresh leaves the list closed
+        drain();
+        assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
+        NewsTest.pullToRefresh(tabs);
+        assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
     }
 }

@@ -304,6 +304,7 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
 
                 notifications = results;
                 if(goToNotificationsList) {
+                    goToNotificationsList = false;
                     notificationItem.setIcon(R.drawable.bell);
                     navigateToNotificationsList();
                     return;
