@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -43,10 +44,13 @@ public class NewsShareTest {
     @Rule
     public final TestRule api = TestHelper.api();
 
-    // Download/ under the external storage root, as on a phone (Robolectric keeps them apart), at one place for the
-    // whole run, since FileProvider keeps its roots for the life of the process
+    // as on a phone: no Gmail found yet (the share chooser keeps that for the process), and Download/ under the external storage
+    // root (Robolectric keeps them apart), at one place for the whole run, since FileProvider keeps its roots for the process
     @Before
-    public void storage() {
+    public void phone() throws Exception {
+        Field mail = Class.forName("com.veltedor.MyAppAPI.Managers.ShareManager.ShareChooser$SharePackage").getDeclaredField("EMAIL_PACKAGE");
+        mail.setAccessible(true);
+        mail.set(null, "com.android.email");
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
         ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
     }
@@ -92,7 +96,7 @@ public class NewsShareTest {
 
     @Test
     public void aNewsItemGoesByMailWithTheOrganisationsNameAndItsPictureThroughTheShareFileProvider() throws Exception {
-        install("com.android.mms", "com.google.android.gm", "com.twitter.android");
+        install("com.android.mms", "com.android.email", "com.twitter.android");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
         open(tabs, 1);
@@ -103,8 +107,8 @@ public class NewsShareTest {
 
         pick("Email");
         Intent mail = sent(tabs);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("com.google.android.gm", mail.getPackage());
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction()); // the stock mail app, by a mailto: link
+        assertEquals("mailto:", mail.getDataString());
         assertEquals("I thought you might be interested in this!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("this bit of news from Riverside Rowing Club.") && text.contains("Boathouse roof repairs finished"));
@@ -116,7 +120,7 @@ public class NewsShareTest {
 
     @Test
     public void aTweetGoesToTwitterWithTheOrganisationsHashtagAndAnInstagramPostByMessage() throws Exception {
-        install("com.android.mms", "com.google.android.gm", "com.twitter.android");
+        install("com.android.mms", "com.android.email", "com.twitter.android");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
         row(tabs, 4).findViewById(R.id.twitterShareButton).performClick();
@@ -139,7 +143,7 @@ public class NewsShareTest {
 
     @Test
     public void theChoicesAreTheDevicesAppsAndAMessageWithAPictureWaitsForStoragePermission() throws Exception {
-        install("com.android.mms", "com.google.android.gm");
+        install("com.android.mms", "com.android.email");
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
         open(tabs, 1);
         tabs.findViewById(R.id.newsShareButton).performClick();
