@@ -262,6 +262,7 @@ public class ProfileFragment extends Fragment {
         // If edit industries fragment, reset industries
         if(getActivity().getSupportFragmentManager().findFragmentById(R.id.more_frame_placeholder) instanceof EditIndustriesFragment) {
             copyIndustriesFromMember();
+            industriesTextView.setText(Industry.getStringFromIndustryList(industries));
         }
 
         return false;

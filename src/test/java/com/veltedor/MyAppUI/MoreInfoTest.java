@@ -1,0 +1,144 @@
+package com.veltedor.MyAppUI;
+
+import static com.veltedor.MyAppUI.MoreTabs.*;
+import static com.veltedor.TestHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.Welcome.WelcomeOrganizationActivity;
+import com.veltedor.TestHelper;
+import com.veltedor.apistandin.ApiServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// More tab: the organisation's info, sponsors, locations, links, feedback and help overlays (J32, J38-J42)
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp")
+public class MoreInfoTest {
+    @Rule
+    public final TestRule api = TestHelper.api();
+
+    @Test
+    public void organisationInfo() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tap(tabs, "Organization Info");
+        String screen = screenText(tabs);
+        for (String shown : new String[] {"Riverside Rowing Club\n", "rowed from the same boathouse since 1898", "1 River Walk", "555-0100",
+                "Monday - Friday", "6:00am - 9:00pm", "http://riverside-rowing.example"})
+            assertTrue(shown, screen.contains(shown));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.orgLogoImageView).getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.orgImageView).getVisibility());
+
+        touch(tabs.findViewById(R.id.phoneLayout));
+        Intent call = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:555-0100", call.getDataString());
+        tabs.findViewById(R.id.getDirectionsButton).performClick();
+        Intent directions = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString(), directions.getDataString().startsWith("http://maps.google.co.in/maps?q=1 River Walk"));
+
+        touch(tabs.findViewById(R.id.welcomeLayout));
+        Activity welcome = next(tabs);
+        assertTrue(welcome instanceof WelcomeOrganizationActivity);
+        assertTrue(screenText(welcome).contains("Riverside Rowing Club"));
+        welcome.findViewById(R.id.continueButton).performClick();
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        // the club's own website opens in the app
+        tabs.findViewById(R.id.orgWebsiteButton).performClick();
+        drain();
+        assertEquals("http://riverside-rowing.example", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sponsorsAndPartners() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tap(tabs, "Sponsors and Partners");
+        String screen = screenText(tabs);
+        assertTrue(screen, screen.contains("Gold partners\nLakeside Boats\nHarbour Sports Nutrition\nFriends of the club\nThe Riverside Cafe\n"));
+        tap(tabs, "The Riverside Cafe"); // a sponsor of a category without details opens nothing
+        assertEquals(screen, screenText(tabs));
+
+        tap(tabs, "Lakeside Boats");
+        assertTrue(screenText(tabs).endsWith("Lakeside Boats\nBoat builders and repairers on the lake since 1972.\nlakeside-boats.example\n"
+                + "News\nEvents\nPhotos\nContacts\nMore\n"));
+        tabs.findViewById(R.id.websiteButton).performClick();
+        Intent website = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals("http://lakeside-boats.example", website.getDataString());
+    }
+
+    @Test
+    public void locations() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        JsonObject annex = new JsonObject(); // the list is read afresh
+        annex.addProperty("Id", 3);
+        annex.addProperty("Name", "Annex");
+        ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonArray("Locations").add(annex);
+        tap(tabs, "Locations");
+        assertTrue(screenText(tabs).contains("Annex\nBoathouse\nLakeside Training Centre\n"));
+
+        tap(tabs, "Boathouse");
+        String screen = screenText(tabs);
+        System.out.println(screen);
+        assertTrue(screen.contains("Boathouse\n1 River Walk"));
+        for (String shown : new String[] {"Enter by the slipway gate.", "555-0100", "Monday - Friday", "6:00am - 9:00pm"}) assertTrue(shown, screen.contains(shown));
+        touch(tabs.findViewById(R.id.phoneLayout));
+        assertEquals("tel:555-0100", shadowOf(tabs).getNextStartedActivity().getDataString());
+    }
+    @Test
+    public void links() throws Exception {
+        JsonObject form = new JsonObject();
+        form.addProperty("Id", 4);
+        form.addProperty("Name", "Entry form");
+        form.addProperty("Url", "https://docs.google.com/forms/entry");
+        ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonArray("Links").add(form);
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tap(tabs, "Entry form");
+        Intent out = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("https://docs.google.com/forms/entry", out.getDataString());
+        tap(tabs, "Race results");
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertEquals("http://results.riverside-rowing.example", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void feedback() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tabs.findViewById(R.id.sendFeedbackButton).performClick();
+        Intent chooser = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[] {"support@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("MyApp Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("\n\n\nApp version: MyApp 2.3.56 [56]", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void resetHelpOverlays() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        String overlay = "Tap to change your profile photo.";
+        tap(tabs, "My Profile");
+        assertTrue(screenText(tabs).contains(overlay));
+        tabs.onBackPressed();
+        drain();
+        tap(tabs, "My Profile");
+        System.out.println(screenText(tabs));
+    }
+}
