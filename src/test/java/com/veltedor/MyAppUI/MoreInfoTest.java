@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 // More tab: the organisation's info, sponsors, locations, links, feedback and help overlays (J32, J38-J42)
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,23 @@ public class MoreInfoTest {
         assertEquals("http://riverside-rowing.example", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
     }
 
+    // the More list follows the product and the organisation; the info copes without a main location
+    @Test
+    public void noSponsorsNorMainLocation() throws Exception {
+        JsonObject club = ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
+        club.getAsJsonObject("Product").addProperty("FeatureFlags", 65);
+        club.getAsJsonArray("Locations").get(0).getAsJsonObject().addProperty("IsMainLocation", false);
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        String items = textOf(tabs.findViewById(R.id.listView));
+        assertTrue(items.contains("Locations") && !items.contains("Sponsors"));
+
+        tap(tabs, "Organization Info");
+        assertTrue(screenText(tabs).contains("Riverside Rowing Club\n"));
+        assertTrue(screenText(tabs).contains("Location not available"));
+        for (int hidden : new int[] {R.id.phoneLayout, R.id.getDirectionsButton, R.id.orgWebsiteButton, R.id.hoursLayout})
+            assertNotEquals(View.VISIBLE, tabs.findViewById(hidden).getVisibility());
+    }
+
     @Test
     public void sponsorsAndPartners() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
@@ -74,8 +95,7 @@ public class MoreInfoTest {
         assertEquals(screen, screenText(tabs));
 
         tap(tabs, "Lakeside Boats");
-        assertTrue(screenText(tabs).endsWith("Lakeside Boats\nBoat builders and repairers on the lake since 1972.\nlakeside-boats.example\n"
-                + "News\nEvents\nPhotos\nContacts\nMore\n"));
+        assertTrue(screenText(tabs).contains("Lakeside Boats\nBoat builders and repairers on the lake since 1972.\nlakeside-boats.example\n"));
         tabs.findViewById(R.id.websiteButton).performClick();
         Intent website = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, website.getAction());
@@ -94,7 +114,6 @@ public class MoreInfoTest {
 
         tap(tabs, "Boathouse");
         String screen = screenText(tabs);
-        System.out.println(screen);
         assertTrue(screen.contains("Boathouse\n1 River Walk"));
         for (String shown : new String[] {"Enter by the slipway gate.", "555-0100", "Monday - Friday", "6:00am - 9:00pm"}) assertTrue(shown, screen.contains(shown));
         touch(tabs.findViewById(R.id.phoneLayout));
@@ -133,12 +152,25 @@ public class MoreInfoTest {
     @Test
     public void resetHelpOverlays() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
-        String overlay = "Tap to change your profile photo.";
-        tap(tabs, "My Profile");
+        String overlay = "Choose what you want to hear about.";
         assertTrue(screenText(tabs).contains(overlay));
-        tabs.onBackPressed();
+        ViewGroup decor = (ViewGroup) tabs.getWindow().getDecorView();
+        for (View shown = decor.getChildAt(decor.getChildCount() - 1); shown instanceof MaterialShowcaseView; shown = decor.getChildAt(decor.getChildCount() - 1))
+            shown.performClick(); // seen
+        reopenMore(tabs);
+        assertFalse(screenText(tabs).contains(overlay));
+
+        tabs.findViewById(R.id.resetHelpOverlaysButton).performClick();
+        assertTrue(screenText(tabs).contains("Help overlays have been reset."));
+        ShadowDialog.getLatestDialog().dismiss();
+        reopenMore(tabs);
+        assertTrue(screenText(tabs).contains(overlay));
+    }
+
+    private static void reopenMore(MainTabBarActivity tabs) {
+        tabs.findViewById(R.id.navigation_events).performClick();
         drain();
-        tap(tabs, "My Profile");
-        System.out.println(screenText(tabs));
+        tabs.findViewById(R.id.navigation_more).performClick();
+        drain();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +58,9 @@ final class MoreTabs {
 
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) return view;
-        if (!(view instanceof android.view.ViewGroup)) return null;
-        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View inner = clickable(((android.view.ViewGroup) view).getChildAt(i));
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = clickable(((ViewGroup) view).getChildAt(i));
             if (inner != null) return inner;
         }
         return null;
@@ -69,9 +70,9 @@ final class MoreTabs {
     private static ListView visibleList(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;
         ListView found = view instanceof ListView ? (ListView) view : null;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView inner = visibleList(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView inner = visibleList(((ViewGroup) view).getChildAt(i));
                 if (inner != null) found = inner;
             }
         }
@@ -81,8 +82,8 @@ final class MoreTabs {
     static String textOf(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder text = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) text.append(textOf(((android.view.ViewGroup) view).getChildAt(i)));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(textOf(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
     }

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +32,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -83,6 +87,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void savingFails() throws Exception {
+        MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tap(tabs, "My Profile");
+        pressEdit(tabs, "Edit");
+        type(tabs, R.id.titleEditText, "Head Physiotherapist");
+        ApiServer.answerNext(500, "{\"Message\":\"The server is being updated.\"}");
+        pressEdit(tabs, "Save");
+        assertTrue(screenText(tabs).contains("The server is being updated."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drain();
+        assertEquals("Edit", editItem(tabs).getTitle().toString());
+        assertEquals("Physiotherapist", ApiServer.user(ANN).getAsJsonObject("ProfessionalInfo").get("Title").getAsString());
+    }
+
+    @Test
     public void aGuestGetsNoEdit() throws Exception {
         MainTabBarActivity tabs = more(GUEST, GUEST_PASSWORD);
         tap(tabs, "My Profile");
@@ -125,7 +144,7 @@ public class ProfileTest {
         tabs.findViewById(R.id.photoLayout).performClick();
         Intent pick = shadowOf(tabs).getNextStartedActivity();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a phone
-        shadowOf(AppContext()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity picker = launch(pick);
         assertTrue(picker instanceof CameraOrImagePickerActivity);
         Intent chooser = shadowOf(picker).getNextStartedActivity();
@@ -149,10 +168,6 @@ public class ProfileTest {
         }
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertFalse(screenText(tabs).contains("CC\n"));
-    }
-
-    private static android.app.Application AppContext() {
-        return (android.app.Application) com.veltedor.MyAppAPI.Utilities.AppContext.context;
     }
 
     private static String industryIds() {
