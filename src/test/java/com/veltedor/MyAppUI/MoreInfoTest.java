@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.Welcome.WelcomeOrganizationActivity;
 import com.veltedor.TestHelper;
-import com.veltedor.apistandin.ApiServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,26 +37,23 @@ public class MoreInfoTest {
     public void organisationInfo() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         tap(tabs, "Organization Info");
-        String screen = screenText(tabs);
-        for (String shown : new String[] {"Riverside Rowing Club\n", "rowed from the same boathouse since 1898", "1 River Walk", "555-0100",
-                "Monday - Friday", "6:00am - 9:00pm", "http://riverside-rowing.example"})
-            assertTrue(shown, screen.contains(shown));
+        shows(tabs, "Riverside Rowing Club\n", "rowed from the same boathouse since 1898", "1 River Walk", "555-0100", "Monday - Friday",
+                "6:00am - 9:00pm", "http://riverside-rowing.example");
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.orgLogoImageView).getVisibility());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.orgImageView).getVisibility());
 
         touch(tabs.findViewById(R.id.phoneLayout));
         Intent call = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:555-0100", call.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:555-0100", call.getAction() + " " + call.getDataString());
         tabs.findViewById(R.id.getDirectionsButton).performClick();
         Intent directions = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertTrue(directions.getDataString(), directions.getDataString().startsWith("http://maps.google.co.in/maps?q=1 River Walk"));
+        assertTrue(directions.getDataString().startsWith("http://maps.google.co.in/maps?q=1 River Walk"));
 
         touch(tabs.findViewById(R.id.welcomeLayout));
         Activity welcome = next(tabs);
         assertTrue(welcome instanceof WelcomeOrganizationActivity);
-        assertTrue(screenText(welcome).contains("Riverside Rowing Club"));
+        shows(welcome, "Riverside Rowing Club");
         welcome.findViewById(R.id.continueButton).performClick();
         assertTrue(welcome.isFinishing());
         assertNull(shadowOf(welcome).getNextStartedActivity());
@@ -71,16 +67,14 @@ public class MoreInfoTest {
     // the More list follows the product and the organisation; the info copes without a main location
     @Test
     public void noSponsorsNorMainLocation() throws Exception {
-        JsonObject club = ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
-        club.getAsJsonObject("Product").addProperty("FeatureFlags", 65);
-        club.getAsJsonArray("Locations").get(0).getAsJsonObject().addProperty("IsMainLocation", false);
+        club().getAsJsonObject("Product").addProperty("FeatureFlags", 65);
+        club().getAsJsonArray("Locations").get(0).getAsJsonObject().addProperty("IsMainLocation", false);
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         String items = textOf(tabs.findViewById(R.id.listView));
         assertTrue(items.contains("Locations") && !items.contains("Sponsors"));
 
         tap(tabs, "Organization Info");
-        assertTrue(screenText(tabs).contains("Riverside Rowing Club\n"));
-        assertTrue(screenText(tabs).contains("Location not available"));
+        shows(tabs, "Riverside Rowing Club\n", "Location not available");
         for (int hidden : new int[] {R.id.phoneLayout, R.id.getDirectionsButton, R.id.orgWebsiteButton, R.id.hoursLayout})
             assertNotEquals(View.VISIBLE, tabs.findViewById(hidden).getVisibility());
     }
@@ -95,11 +89,10 @@ public class MoreInfoTest {
         assertEquals(screen, screenText(tabs));
 
         tap(tabs, "Lakeside Boats");
-        assertTrue(screenText(tabs).contains("Lakeside Boats\nBoat builders and repairers on the lake since 1972.\nlakeside-boats.example\n"));
+        shows(tabs, "Lakeside Boats\nBoat builders and repairers on the lake since 1972.\nlakeside-boats.example\n");
         tabs.findViewById(R.id.websiteButton).performClick();
         Intent website = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, website.getAction());
-        assertEquals("http://lakeside-boats.example", website.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " http://lakeside-boats.example", website.getAction() + " " + website.getDataString());
     }
 
     @Test
@@ -108,28 +101,26 @@ public class MoreInfoTest {
         JsonObject annex = new JsonObject(); // the list is read afresh
         annex.addProperty("Id", 3);
         annex.addProperty("Name", "Annex");
-        ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonArray("Locations").add(annex);
+        club().getAsJsonArray("Locations").add(annex);
         tap(tabs, "Locations");
-        assertTrue(screenText(tabs).contains("Annex\nBoathouse\nLakeside Training Centre\n"));
+        shows(tabs, "Annex\nBoathouse\nLakeside Training Centre\n");
 
         tap(tabs, "Boathouse");
-        String screen = screenText(tabs);
-        assertTrue(screen.contains("Boathouse\n1 River Walk"));
-        for (String shown : new String[] {"Enter by the slipway gate.", "555-0100", "Monday - Friday", "6:00am - 9:00pm"}) assertTrue(shown, screen.contains(shown));
+        shows(tabs, "Boathouse\n1 River Walk", "Enter by the slipway gate.", "555-0100", "Monday - Friday", "6:00am - 9:00pm");
         touch(tabs.findViewById(R.id.phoneLayout));
         assertEquals("tel:555-0100", shadowOf(tabs).getNextStartedActivity().getDataString());
     }
+
     @Test
     public void links() throws Exception {
         JsonObject form = new JsonObject();
         form.addProperty("Id", 4);
         form.addProperty("Name", "Entry form");
         form.addProperty("Url", "https://docs.google.com/forms/entry");
-        ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonArray("Links").add(form);
+        club().getAsJsonArray("Links").add(form);
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
-        tap(tabs, "Entry form");
-        Intent out = shadowOf(tabs).getNextStartedActivity();
-        assertEquals("https://docs.google.com/forms/entry", out.getDataString());
+        tap(tabs, "Entry form"); // an out-of-app domain
+        assertEquals("https://docs.google.com/forms/entry", shadowOf(tabs).getNextStartedActivity().getDataString());
         tap(tabs, "Race results");
         assertNull(shadowOf(tabs).getNextStartedActivity());
         assertEquals("http://results.riverside-rowing.example", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
@@ -161,7 +152,7 @@ public class MoreInfoTest {
         assertFalse(screenText(tabs).contains(overlay));
 
         tabs.findViewById(R.id.resetHelpOverlaysButton).performClick();
-        assertTrue(screenText(tabs).contains("Help overlays have been reset."));
+        shows(tabs, "Help overlays have been reset.");
         ShadowDialog.getLatestDialog().dismiss();
         reopenMore(tabs);
         assertTrue(screenText(tabs).contains(overlay));

@@ -4,6 +4,7 @@ import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.apistandin.ApiServer;
 
 // the More tab's way in for the More-tab job tests: its list, the action bar's Edit/Save item, touches
 final class MoreTabs {
@@ -24,6 +27,17 @@ final class MoreTabs {
         tabs.findViewById(R.id.navigation_more).performClick();
         drain();
         return tabs;
+    }
+
+    // the club's data in the stand-in
+    static JsonObject club() {
+        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
+    }
+
+    // the screen shows each of the texts
+    static void shows(Activity activity, String... texts) {
+        String screen = screenText(activity);
+        for (String text : texts) assertTrue(text + " in " + screen, screen.contains(text));
     }
 
     // taps the row of the list on top whose text contains the given text: on its own clickable part, else on the row

@@ -63,10 +63,8 @@ public class ProfileTest {
     public void editMyProfile() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         tap(tabs, "My Profile");
-        String screen = screenText(tabs);
-        for (String shown : new String[] {"Ann Archer", "RRC-0101", "555-0101", "ann.archer@mail.example", "Physiotherapist", "Riverbank Physio",
-                "Education, Health Care", "555-0142", "http://riverbank-physio.example"})
-            assertTrue(shown, screen.contains(shown));
+        shows(tabs, "Ann Archer", "RRC-0101", "555-0101", "ann.archer@mail.example", "Physiotherapist", "Riverbank Physio",
+                "Education, Health Care", "555-0142", "http://riverbank-physio.example");
 
         pressEdit(tabs, "Edit");
         type(tabs, R.id.phoneNumberEditText, "555-0199");
@@ -94,7 +92,7 @@ public class ProfileTest {
         type(tabs, R.id.titleEditText, "Head Physiotherapist");
         ApiServer.answerNext(500, "{\"Message\":\"The server is being updated.\"}");
         pressEdit(tabs, "Save");
-        assertTrue(screenText(tabs).contains("The server is being updated."));
+        shows(tabs, "The server is being updated.");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         drain();
         assertEquals("Edit", editItem(tabs).getTitle().toString());
@@ -105,7 +103,7 @@ public class ProfileTest {
     public void aGuestGetsNoEdit() throws Exception {
         MainTabBarActivity tabs = more(GUEST, GUEST_PASSWORD);
         tap(tabs, "My Profile");
-        assertTrue(screenText(tabs).contains("Riverside Guest"));
+        shows(tabs, "Riverside Guest");
         assertNull(editItem(tabs));
         tabs.findViewById(R.id.photoLayout).performClick();
         assertNull(shadowOf(tabs).getNextStartedActivity());
@@ -131,7 +129,7 @@ public class ProfileTest {
         drain();
         pressEdit(tabs, "Save");
         assertEquals("[4, 5]", industryIds());
-        assertTrue(screenText(tabs).contains("Finance, Health Care\n"));
+        shows(tabs, "Finance, Health Care\n");
     }
 
     @Test
@@ -139,7 +137,7 @@ public class ProfileTest {
         MainTabBarActivity tabs = more("carla.cole@mail.example", "Sculler-31");
         tap(tabs, "My Profile");
         assertEquals(View.GONE, tabs.findViewById(R.id.profileImageView).getVisibility()); // no photo yet: her initials
-        assertTrue(screenText(tabs).contains("CC\n"));
+        shows(tabs, "CC\n");
 
         tabs.findViewById(R.id.photoLayout).performClick();
         Intent pick = shadowOf(tabs).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static com.veltedor.MyAppUI.MoreTabs.*;
 import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.TestHelper;
@@ -18,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 // More tab: communication settings and category settings (J36, J37)
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +31,7 @@ public class SettingsTest {
     public void communicationSettings() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         tap(tabs, "Communication Settings");
-        String screen = screenText(tabs);
-        assertTrue(screen.contains("Display in Directory\nReceive Push Notifications\nReceive Email Notifications\nReceive Text Messages\nView Social Media in Newsfeed\n"));
+        shows(tabs, "Display in Directory\nReceive Push Notifications\nReceive Email Notifications\nReceive Text Messages\nView Social Media in Newsfeed\n");
 
         pressEdit(tabs, "Edit");
         tick(tabs, "Display in Directory");
@@ -41,13 +40,8 @@ public class SettingsTest {
         ApiServer.recorded("PushRegistrations").remove(0);
         pressEdit(tabs, "Save");
 
-        JsonObject info = ApiServer.member(ANN, CLUB).getAsJsonObject("MemberInfo");
-        assertFalse(info.get("ShouldDisplayInDirectory").getAsBoolean());
-        assertTrue(info.get("ShouldReceivePushNotifications").getAsBoolean());
-        assertFalse(info.get("ShouldReceiveEmailNotifications").getAsBoolean());
-        assertTrue(info.get("ShouldReceiveSmsNotifications").getAsBoolean());
-        assertTrue(info.get("ShouldViewSocialMedia").getAsBoolean());
-        assertEquals("[1,3]", info.get("CategoryIds").toString());
+        assertEquals("[false, true, false, true, true]", settings());
+        assertEquals("[1,3]", ApiServer.member(ANN, CLUB).getAsJsonObject("MemberInfo").get("CategoryIds").toString());
         assertEquals(AppContext.pnsTokenString, ApiServer.recorded("PushRegistrations").get(0).getAsJsonObject().get("Token").getAsString());
         assertFalse(screenText(tabs).contains("Receive Text Messages"));
     }
@@ -56,49 +50,50 @@ public class SettingsTest {
     public void categorySettings() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         tap(tabs, "My Organization Settings");
-        String screen = screenText(tabs);
-        assertTrue(screen.contains("Session\nSaturday sculling\n"));
-        assertTrue(screen.contains("Group\nMasters squad\n"));
+        shows(tabs, "Session\nSaturday sculling\n", "Group\nMasters squad\n");
 
         tap(tabs, "Group");
-        screen = screenText(tabs);
         pressEdit(tabs, "Edit");
         tick(tabs, "Junior squad");
         tick(tabs, "Masters squad");
         pressEdit(tabs, "Save");
         assertEquals("[2,3]", ApiServer.member(ANN, CLUB).getAsJsonObject("MemberInfo").get("CategoryIds").toString());
-        screen = screenText(tabs);
-        assertTrue(screen.contains("Group\nJunior squad\n"));
+        shows(tabs, "Group\nJunior squad\n");
     }
 
     // without the directory flag there are four settings, saved in their places; a failed save stays on the screen
     @Test
     public void fourSettingsAndAFailedSave() throws Exception {
-        ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject().getAsJsonObject("Product").addProperty("FeatureFlags", 3);
+        club().getAsJsonObject("Product").addProperty("FeatureFlags", 3);
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
         tap(tabs, "Communication Settings");
-        assertTrue(screenText(tabs).contains("Settings\nReceive Push Notifications\n"));
+        shows(tabs, "Settings\nReceive Push Notifications\n");
         pressEdit(tabs, "Edit");
         tick(tabs, "Receive Text Messages");
         ApiServer.recorded("PushRegistrations").remove(0);
         ApiServer.answerNext(500, "{\"Message\":\"The server is being updated.\"}");
         pressEdit(tabs, "Save");
-        assertTrue(screenText(tabs).contains("The server is being updated."));
+        shows(tabs, "The server is being updated.");
         assertEquals(0, ApiServer.recorded("PushRegistrations").size());
         ShadowDialog.getLatestDialog().dismiss();
 
         pressEdit(tabs, "Save");
-        JsonObject info = ApiServer.member(ANN, CLUB).getAsJsonObject("MemberInfo");
-        assertEquals("[false, true, true, true, true]", Arrays.toString(new boolean[] {info.get("ShouldDisplayInDirectory").getAsBoolean(),
-                info.get("ShouldReceivePushNotifications").getAsBoolean(), info.get("ShouldReceiveEmailNotifications").getAsBoolean(),
-                info.get("ShouldReceiveSmsNotifications").getAsBoolean(), info.get("ShouldViewSocialMedia").getAsBoolean()}));
+        assertEquals("[false, true, true, true, true]", settings());
     }
 
     @Test
     public void aGuestGetsNoEdit() throws Exception {
         MainTabBarActivity tabs = more(GUEST, GUEST_PASSWORD);
         tap(tabs, "Communication Settings");
-        assertTrue(screenText(tabs).contains("Receive Text Messages"));
+        shows(tabs, "Receive Text Messages");
         assertNull(editItem(tabs));
+    }
+
+    // Ann's five settings in the stand-in: directory, push, e-mail, text messages, social media
+    private static String settings() {
+        List<Boolean> flags = new ArrayList<>();
+        for (String flag : new String[] {"DisplayInDirectory", "ReceivePushNotifications", "ReceiveEmailNotifications", "ReceiveSmsNotifications", "ViewSocialMedia"})
+            flags.add(ApiServer.member(ANN, CLUB).getAsJsonObject("MemberInfo").get("Should" + flag).getAsBoolean());
+        return flags.toString();
     }
 }
