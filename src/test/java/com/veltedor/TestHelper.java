@@ -40,10 +40,13 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 // what the tests share: the API stand-in, the local API environment, sign-in, and running the app's async work
@@ -71,8 +74,13 @@ public final class TestHelper {
     }
 
     // the stand-in running with its seed data, the app on the local API environment, signed out, with no
-    // cached data, and AsyncTasks' background work run inline
+    // cached data, AsyncTasks' background work run inline, and the public folders (Download/, Pictures/) under the
+    // external storage root as on a phone (Robolectric keeps them apart), at one place for the whole run, since
+    // the share file provider keeps its roots for the process
     public static void setUp() {
+        Path sdcard = Paths.get("target/sdcard").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         ApiServer.start();
         ApiServer.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -44,15 +43,12 @@ public class NewsShareTest {
     @Rule
     public final TestRule api = TestHelper.api();
 
-    // as on a phone: no Gmail found yet (the share chooser keeps that for the process), and Download/ under the external storage
-    // root (Robolectric keeps them apart), at one place for the whole run, since FileProvider keeps its roots for the process
+    // as on a phone: no Gmail found yet (the share chooser keeps that for the process)
     @Before
     public void phone() throws Exception {
         Field mail = Class.forName("com.veltedor.MyAppAPI.Managers.ShareManager.ShareChooser$SharePackage").getDeclaredField("EMAIL_PACKAGE");
         mail.setAccessible(true);
         mail.set(null, "com.android.email");
-        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
-        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
     }
 
     // an app that takes ACTION_SEND of text and pictures

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,13 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.veltedor.MyAppAPI.Managers.IndustriesManager;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CameraOrImagePickerActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.TestHelper;
 import com.veltedor.apistandin.ApiServer;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -33,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,14 +45,6 @@ import javax.imageio.ImageIO;
 public class ProfileTest {
     @Rule
     public final TestRule api = TestHelper.api();
-
-    // TestHelper.clearCaches empties the industries the manager keeps in place, which reads as "loaded: none"
-    @Before
-    public void industriesNotLoadedYet() throws ReflectiveOperationException {
-        Field industries = IndustriesManager.class.getDeclaredField("industries");
-        industries.setAccessible(true);
-        industries.set(null, null);
-    }
 
     @Test
     public void editMyProfile() throws Exception {
@@ -141,7 +128,6 @@ public class ProfileTest {
 
         tabs.findViewById(R.id.photoLayout).performClick();
         Intent pick = shadowOf(tabs).getNextStartedActivity();
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a phone
         shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity picker = launch(pick);
         assertTrue(picker instanceof CameraOrImagePickerActivity);
