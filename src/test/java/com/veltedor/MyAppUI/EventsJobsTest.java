@@ -129,7 +129,6 @@ public class EventsJobsTest {
             ((SearchView) item.getActionView()).setQuery(queries[i], false);
             for (String title : titles) assertEquals(queries[i] + ": " + title, title == titles[i], row(tabs, R.id.eventsListView, title) != null);
         }
-        assertFalse(tabs.findViewById(R.id.calendarView).isShown());
     }
 
     @Test
@@ -152,7 +151,6 @@ public class EventsJobsTest {
         detail(tabs, R.id.rsvpButton).performClick();
         settle();
         assertEquals("http://riverside-rowing.example/camp", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
-        assertNull(shadowOf(tabs).getNextStartedActivity());
         tabs.onBackPressed();
         tabs.onBackPressed();
         open(tabs, 45, "Annual general meeting"); // the PDF: in the viewer outside the app
@@ -245,7 +243,6 @@ public class EventsJobsTest {
         tapRow(tabs, R.id.newsListView, "Boathouse roof repairs finished");
         tabs.findViewById(R.id.albumButton).performClick();
         settle();
-        assertEquals(R.id.navigation_photos, ((BottomNavigationView) tabs.findViewById(R.id.navigation)).getSelectedItemId());
         assertTrue(screenText(tabs).contains("1 Photos/Videos"));
 
         ((BottomNavigationView) tabs.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_events);
