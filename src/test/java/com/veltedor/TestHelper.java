@@ -48,6 +48,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 // what the tests share: the API stand-in, the local API environment, sign-in, and running the app's async work
 public final class TestHelper {
@@ -110,6 +111,23 @@ public final class TestHelper {
     // runs the app's pending work: requests (inline) and their callbacks, and whatever those start
     public static void drain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // drains until the condition holds, for work the app does on other threads (Glide, share tasks); false after 10 s
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            drain();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    // the activity the app starts next, after work it does on other threads; null if none within 10 s
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     // starts an activity as the system would, and runs what it starts

@@ -10,12 +10,10 @@ import android.content.pm.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
@@ -27,10 +25,8 @@ import com.veltedor.apistandin.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.*;
@@ -126,15 +122,6 @@ final class EventsPhotosSteps {
         return null;
     }
 
-    // external storage as on a device, with the public Pictures and Download folders in it (Robolectric keeps them
-    // apart); FileProvider reads its roots again (it caches them statically, with an earlier test's folders)
-    static void deviceStorage() throws ReflectiveOperationException {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     // an app on the device that takes the intent
     static void install(String packageName, String action, String type) {
         ResolveInfo app = new ResolveInfo();
@@ -142,17 +129,6 @@ final class EventsPhotosSteps {
         app.activityInfo.packageName = packageName;
         app.activityInfo.name = packageName + ".Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action).setType(type), app);
-    }
-
-    // the activity the app starts next, after the work it does on a background thread
-    static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            settle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) return started;
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     // a content provider of the device

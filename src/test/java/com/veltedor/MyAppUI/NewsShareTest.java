@@ -72,17 +72,6 @@ public class NewsShareTest {
         drain();
     }
 
-    // what the share hands to the other app; with storage permission it is made on a pool thread
-    static Intent sent(MainTabBarActivity tabs) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            drain();
-            Intent intent = shadowOf(tabs).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing was shared");
-    }
-
     static void assertShared(int contentType, String sharedTo) {
         JsonObject statistic = lastStatistic();
         assertEquals(4, statistic.get("ActionType").getAsInt()); // ContentShared
@@ -102,7 +91,7 @@ public class NewsShareTest {
         assertEquals(Arrays.asList("Message", "Email", "Twitter"), choices()); // no Photos: not a photo
 
         pick("Email");
-        Intent mail = sent(tabs);
+        Intent mail = awaitStarted(tabs);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction()); // the stock mail app, by a mailto: link
         assertEquals("mailto:", mail.getDataString());
         assertEquals("I thought you might be interested in this!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -122,7 +111,7 @@ public class NewsShareTest {
         row(tabs, 4).findViewById(R.id.twitterShareButton).performClick();
         drain();
         pick("Twitter");
-        Intent tweet = sent(tabs);
+        Intent tweet = awaitStarted(tabs);
         assertEquals("com.twitter.android", tweet.getPackage());
         assertEquals("#RiversideRowingClub Three wins for the club today. via @exampleapps", tweet.getStringExtra(Intent.EXTRA_TEXT));
         assertShared(5, "4"); // Twitter, to Twitter
@@ -130,7 +119,7 @@ public class NewsShareTest {
         row(tabs, 7).findViewById(R.id.instagramShareButton).performClick();
         drain();
         pick("Message");
-        Intent message = sent(tabs);
+        Intent message = awaitStarted(tabs);
         assertEquals(Intent.ACTION_SEND, message.getAction());
         assertNull(message.getPackage());
         assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).contains("Our masters crew out at dusk."));
@@ -154,7 +143,7 @@ public class NewsShareTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         tabs.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent message = sent(tabs);
+        Intent message = awaitStarted(tabs);
         assertEquals("image/*", message.getType());
         assertNotNull(message.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Remind me to tell you about this bit of news from Riverside Rowing Club.\r\nBoathouse roof repairs finished\r\n",

@@ -80,7 +80,6 @@ public class PhotosJobsTest {
 
     // the upload button, then the picker's chooser answered by the camera or with the gallery's pictures; returns the chooser
     private static Intent upload(MainTabBarActivity tabs, ClipData chosen, int color) throws Exception {
-        deviceStorage();
         tabs.findViewById(R.id.uploadButton).performClick();
         Intent pick = shadowOf(tabs).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(CameraOrImagePickerActivity.class, pick).setup().get();
@@ -101,7 +100,8 @@ public class PhotosJobsTest {
     public void foldersAndAlbumsShowTheirCountsAndThumbnailsAndThePullRefreshes() throws Exception {
         MainTabBarActivity tabs = tab(ANN, ANN_PASSWORD, R.id.navigation_photos);
         assertTrue(screenText(tabs).contains("Regattas\nRacing photos\nSub Albums: 2\nClub life\nAround the boathouse\nSub Albums: 2\n"));
-        assertTrue(((ImageView) row(tabs, R.id.albumListView, "Regattas").findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        ImageView thumbnail = row(tabs, R.id.albumListView, "Regattas").findViewById(R.id.imageView);
+        assertTrue(await(() -> thumbnail.getDrawable() instanceof BitmapDrawable)); // Glide loads it on its own threads
         tapRow(tabs, R.id.albumListView, "Regattas");
         assertTrue(screenText(tabs).contains("Spring regatta\nLast year's home regatta\nImages: 3 Videos: 1\n"
                 + "Autumn head race\nLong-distance racing\nImages: 2 Videos: 0\n"));
@@ -163,7 +163,6 @@ public class PhotosJobsTest {
     public void aPhotoIsSavedToThePicturesOrSharedByMail() throws Exception {
         install("com.android.email", Intent.ACTION_SEND, "text/plain");
         DeviceMediaStore.install();
-        deviceStorage();
         MainTabBarActivity tabs = regatta(ANN, ANN_PASSWORD);
         shadowOf(tabs).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         tapPhoto(tabs, 0);
@@ -171,11 +170,7 @@ public class PhotosJobsTest {
         android.app.AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Photos", chooser.getListView().getAdapter().getItem(1));
         shadowOf(chooser).clickOnItem(1);
-        for (int i = 0; i < 100 && !screenText(tabs).contains("Successfully saved to Camera Roll."); i++) { // saved on a background thread
-            Thread.sleep(50);
-            settle();
-        }
-        assertTrue(screenText(tabs).contains("Successfully saved to Camera Roll."));
+        assertTrue(await(() -> screenText(tabs).contains("Successfully saved to Camera Roll."))); // saved on a background thread
         assertEquals(0xFF, DeviceMediaStore.pictures.get(0).toByteArray()[0] & 0xFF); // a JPEG
 
         shadowOf(chooser).clickOnItem(0);

@@ -146,11 +146,7 @@ public class ProfileTest {
         JsonObject photo = ApiServer.user("carla.cole@mail.example").getAsJsonObject("Photo");
         assertNotNull(ImageIO.read(new ByteArrayInputStream(ApiServer.blob(photo.get("ThumbnailURL").getAsString())))); // the JPEG the app sent
         View shown = tabs.findViewById(R.id.profileImageView);
-        for (int i = 0; i < 200 && shown.getVisibility() != View.VISIBLE; i++) { // Glide loads it on its own threads
-            Thread.sleep(20);
-            drain();
-        }
-        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(await(() -> shown.getVisibility() == View.VISIBLE)); // Glide loads it on its own threads
         assertFalse(screenText(tabs).contains("CC\n"));
     }
 
