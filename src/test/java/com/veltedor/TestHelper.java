@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallbackWithProgress;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -128,6 +133,23 @@ public final class TestHelper {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    // the stand-in's organisation 1, the club
+    public static JsonObject club() {
+        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
+    }
+
+    // pulls the list down as a finger does; Robolectric draws nothing, so the end of the spinner's animation is handed on by hand
+    public static void pullToRefresh(ViewGroup layout) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, ys = {10, 40, 600, 600};
+        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) // the spinner, beside the list
+            if (!(layout.getChildAt(i) instanceof AbsListView)) animationEnd.invoke(layout.getChildAt(i));
+        drain();
     }
 
     // starts an activity as the system would, and runs what it starts

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
-import com.veltedor.apistandin.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,13 +109,9 @@ final class EventsPhotosSteps {
         settle();
     }
 
-    // the stand-in's organisation 1, and an item of it
-    static JsonObject club() {
-        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
-    }
-
+    // an item of the stand-in's organisation 1
     static JsonObject club(String collection, int id) {
-        for (JsonElement item : club().getAsJsonArray(collection)) {
+        for (JsonElement item : TestHelper.club().getAsJsonArray(collection)) {
             if (item.getAsJsonObject().get("Id").getAsInt() == id) return item.getAsJsonObject();
         }
         return null;

@@ -13,9 +13,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
-import com.veltedor.apistandin.ApiServer;
 
 // the More tab's way in for the More-tab job tests: its list, the action bar's Edit/Save item, touches
 final class MoreTabs {
@@ -27,11 +25,6 @@ final class MoreTabs {
         tabs.findViewById(R.id.navigation_more).performClick();
         drain();
         return tabs;
-    }
-
-    // the club's data in the stand-in
-    static JsonObject club() {
-        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
     }
 
     // the screen shows each of the texts

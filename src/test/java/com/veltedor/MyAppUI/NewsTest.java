@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -31,17 +29,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 
 // J9 the news feed, J10 a news item, J11 tweets and Instagram posts, J13 notifications, J14 the organisation's social pages
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule
     public final TestRule api = TestHelper.api();
-
-    static JsonObject club() {
-        return ApiServer.data().getAsJsonArray("Organizations").get(0).getAsJsonObject();
-    }
 
     // the feed's row at the position, scrolled into view
     static View row(MainTabBarActivity tabs, int position) {
@@ -60,18 +53,10 @@ public class NewsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // pulls the feed down as a finger does; Robolectric draws nothing, so the end of the spinner's animation is handed on by hand
-    static void pullToRefresh(MainTabBarActivity tabs) throws Exception {
+    // pulls the feed down from its top
+    static void pullFeed(MainTabBarActivity tabs) throws Exception {
         row(tabs, 0);
-        ViewGroup layout = tabs.findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, ys = {10, 40, 600, 600};
-        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) // the spinner, beside the list
-            if (!(layout.getChildAt(i) instanceof ListView)) animationEnd.invoke(layout.getChildAt(i));
-        drain();
+        pullToRefresh((ViewGroup) tabs.findViewById(R.id.swipeRefreshLayout));
     }
 
     static MenuItem item(MainTabBarActivity tabs, int id) {
@@ -116,7 +101,7 @@ public class NewsTest {
         posted.addProperty("Id", 399);
         posted.addProperty("Title", "Boat naming on Sunday");
         club().getAsJsonArray("News").add(posted);
-        pullToRefresh(tabs);
+        pullFeed(tabs);
         assertEquals(30, list.getCount());
         assertEquals("Boat naming on Sunday", text(row(tabs, 1), R.id.titleTextView));
     }
@@ -125,16 +110,16 @@ public class NewsTest {
     public void noNewsItemsWhenTheFeedFailsOrIsEmpty() throws Exception {
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
         ApiServer.answerNext(500, "{\"Message\":\"An error has occurred.\"}");
-        pullToRefresh(tabs);
+        pullFeed(tabs);
         assertTrue(screenText(tabs).contains("No news items"));
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.newsListView).getVisibility());
 
-        pullToRefresh(tabs);
+        pullFeed(tabs);
         assertFalse(screenText(tabs).contains("No news items"));
         assertEquals(30, ((ListView) tabs.findViewById(R.id.newsListView)).getCount());
 
         club().add("News", new JsonArray());
-        pullToRefresh(tabs);
+        pullFeed(tabs);
         assertTrue(screenText(tabs).contains("No news items"));
     }
 
@@ -192,7 +177,7 @@ public class NewsTest {
         assertFalse(screen.contains("Regatta week starts today")); // only scheduled
         assertEquals(R.drawable.bell, bell(tabs));
 
-        pullToRefresh(tabs); // asks the stand-in again: nothing newer than what was seen
+        pullFeed(tabs); // asks the stand-in again: nothing newer than what was seen
         assertEquals(R.drawable.bell, bell(tabs));
     }
 

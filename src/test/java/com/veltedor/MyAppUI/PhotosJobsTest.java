@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 // J22-J26: the Photos tab, an album's photos, favourites, sharing and saving a photo, uploads
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +108,7 @@ public class PhotosJobsTest {
 
         club().getAsJsonArray("Albums").add(JsonParser.parseString("{\"Id\": 30, \"ParentId\": 0, \"Order\": 3, \"Name\": \"Winter series\","
                 + " \"Description\": \"Soon\", \"IsFolder\": false, \"CategoryIds\": [], \"ImageAssets\": []}"));
-        SwipeRefreshLayout pulled = tabs.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // told at the end of the pull's animation,
-        listener.setAccessible(true);                                            // which Robolectric doesn't draw
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+        pullToRefresh((ViewGroup) tabs.findViewById(R.id.swipeRefreshLayout));
         View winter = row(tabs, R.id.albumListView, "Winter series"); // with no photo: missing_album
         assertTrue(screenText(tabs).contains("Winter series\nSoon\nImages: 0 Videos: 0\n"));
         assertEquals(R.drawable.missing_album, shadowOf(((ImageView) winter.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
