@@ -111,7 +111,7 @@ final class EventsPhotosSteps {
 
     // an item of the stand-in's organisation 1
     static JsonObject club(String collection, int id) {
-        for (JsonElement item : TestHelper.club().getAsJsonArray(collection)) {
+        for (JsonElement item : com.veltedor.TestHelper.club().getAsJsonArray(collection)) {
             if (item.getAsJsonObject().get("Id").getAsInt() == id) return item.getAsJsonObject();
         }
         return null;

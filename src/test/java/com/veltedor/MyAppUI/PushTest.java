@@ -131,7 +131,7 @@ public class PushTest {
         tabs.onBackPressed(); // a later refresh leaves the list closed
         drain();
         assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
-        NewsTest.pullToRefresh(tabs);
+        pullToRefresh((android.view.ViewGroup) tabs.findViewById(R.id.swipeRefreshLayout));
         assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
     }
 }
