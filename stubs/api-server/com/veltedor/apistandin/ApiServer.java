@@ -295,7 +295,7 @@ public final class ApiServer {
     // a new user; with an organisation's authorization code, also a new member of it
     private static JsonObject register(JsonObject body, boolean addToOrganization) {
         String email = str(body, "Email").trim(), password = str(body, "Password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("model.Email", "The Email field is not a valid e-mail address.");
+        checkEmail(email);
         if (password.length() < 6) throw invalid("model.Password", "The Password must be at least 6 characters long.");
         JsonObject organization = null;
         if (addToOrganization) {
@@ -325,6 +325,10 @@ public final class ApiServer {
             organization.getAsJsonArray("Members").add(member);
         }
         return null;
+    }
+
+    private static void checkEmail(String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("model.Email", "The Email field is not a valid e-mail address.");
     }
 
     private static JsonObject forgotPassword(JsonObject body) {
@@ -566,7 +570,7 @@ public final class ApiServer {
             case "GET api/members/me": return memberJson(org, member, true);
             case "PUT api/members/me": {
                 String email = str(body, "Email").trim();
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("model.Email", "The Email field is not a valid e-mail address.");
+                checkEmail(email);
                 JsonObject owner = user(email);
                 if (owner != null && owner != user) throw invalid("model.Email", "Email '" + email + "' is already taken.");
                 for (String key : new String[] {"FirstName", "LastName", "Email", "PhoneNumber"}) user.addProperty(key, str(body, key).trim());

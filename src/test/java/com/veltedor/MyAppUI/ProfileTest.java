@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI;
 
 import static com.veltedor.MyAppUI.MoreTabs.*;
+import static com.veltedor.MyAppUI.SignInJobsTest.type;
 import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -155,9 +155,5 @@ public class ProfileTest {
         for (JsonElement id : ApiServer.user(ANN).getAsJsonObject("ProfessionalInfo").getAsJsonArray("IndustryIds")) ids.add(id.getAsInt());
         Collections.sort(ids);
         return ids.toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

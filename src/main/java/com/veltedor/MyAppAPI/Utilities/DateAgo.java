@@ -11,23 +11,21 @@ public class DateAgo {
 
     // e.g. "3 hours ago"
     public static String timeAgo(Date date) {
-        if (date == null) return "";
-        long elapsed = new Date().getTime() - date.getTime();
-        for (int i = 0; i < UNITS.length; i++) {
-            long count = elapsed / UNITS[i];
-            if (count > 0) return count + " " + NAMES[i] + (count == 1 ? "" : "s") + " ago";
-        }
-        return "just now";
+        return timeAgo(date, false);
     }
 
     // e.g. "3h"
     public static String timeAgoSimple(Date date) {
+        return timeAgo(date, true);
+    }
+
+    private static String timeAgo(Date date, boolean simple) {
         if (date == null) return "";
         long elapsed = new Date().getTime() - date.getTime();
         for (int i = 0; i < UNITS.length; i++) {
             long count = elapsed / UNITS[i];
-            if (count > 0) return count + SHORT_NAMES[i];
+            if (count > 0) return simple ? count + SHORT_NAMES[i] : count + " " + NAMES[i] + (count == 1 ? "" : "s") + " ago";
         }
-        return "now";
+        return simple ? "now" : "just now";
     }
 }
