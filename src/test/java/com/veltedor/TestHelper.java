@@ -1,6 +1,7 @@
 package com.veltedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import com.veltedor.MyAppAPI.Models.OrganizationTheme;
 import com.veltedor.MyAppAPI.Services.GenericJsonSerializableObject;
 import com.veltedor.MyAppUI.Login.LoginActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.News.ClickableSpan;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.apistandin.ApiServer;
 
@@ -164,6 +167,17 @@ public final class TestHelper {
     // starts the activity that the given one started last
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    // taps the text's link to the url as a finger does: through the span the screen made of it
+    public static void tapLink(TextView text, String url) {
+        for (ClickableSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
+            if (span.getURL().equals(url)) {
+                span.onClick(text);
+                return;
+            }
+        }
+        fail("no link to " + url + " in " + text.getText());
     }
 
     // the text the user sees: the activity's visible text, then the showing dialogs'

@@ -146,6 +146,10 @@ public class EventsJobsTest {
         open(tabs, 12, "Spring regatta"); // mailto: the mail app, with a subject
         detail(tabs, R.id.rsvpButton).performClick();
         assertEquals("mailto:regatta@riverside-rowing.example?subject=RSVP%20for%20Spring%20regatta", shadowOf(tabs).getNextStartedActivity().getDataString());
+        tapLink(detail(tabs, R.id.descriptionTextView), "http://riverside-rowing.example/regatta"); // the club's own site: in the app
+        settle();
+        assertEquals("http://riverside-rowing.example/regatta", shadowOf((WebView) tabs.findViewById(R.id.webViewContent)).getLastLoadedUrl());
+        tabs.onBackPressed();
         tabs.onBackPressed();
         open(tabs, 30, "Lakeside training camp"); // the club's own site: in the app
         detail(tabs, R.id.rsvpButton).performClick();

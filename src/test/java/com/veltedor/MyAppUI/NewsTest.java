@@ -125,10 +125,15 @@ public class NewsTest {
 
     @Test
     public void aNewsItemShowsItsDetailAndOpensItsLinks() throws Exception {
+        club().getAsJsonArray("News").get(1).getAsJsonObject().addProperty("LongDescription",
+                "Thanks to everyone who helped move the boats. Photos: http://riverside-rowing.example/roof, questions: boats@riverside-rowing.example");
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
         open(tabs, 1);
         String screen = screenText(tabs);
         assertTrue(screen, screen.contains("Boathouse roof repairs finished\n") && screen.contains("Thanks to everyone who helped move the boats."));
+        tapLink(tabs.getSupportFragmentManager().findFragmentByTag("detailFragment").getView().findViewById(R.id.descriptionTextView),
+                "mailto:boats@riverside-rowing.example"); // always out of the app
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "mailto:boats@riverside-rowing.example");
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.imageView).getVisibility());
         assertEquals(View.GONE, tabs.findViewById(R.id.pdfButton).getVisibility());
         assertEquals(12, lastStatistic().get("ActionType").getAsInt()); // NewsItemViewed
