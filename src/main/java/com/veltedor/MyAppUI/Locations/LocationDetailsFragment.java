@@ -111,6 +111,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
     public void onMapReady(GoogleMap map)
     {
         this.map = map;
+        updateMapPosition();
     }
 
     private void updateMapPosition()

@@ -219,6 +219,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
+        updateMapPosition();
     }
 
     private void updateMapPosition() {
