@@ -164,6 +164,14 @@ public class EventsJobsTest {
     }
 
     @Test
+    public void anEventWithoutAnEndShowsItsStart() throws Exception {
+        club("Events", 201).remove("EndDateUTC"); // the regatta, opened from the news feed
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        tapRow(tabs, R.id.newsListView, "Spring regatta");
+        assertTrue(screenText(tabs).contains(date("EEEE d MMMM", 12) + " at 8:00am - 8:00am\n"));
+    }
+
+    @Test
     public void savedEventsGoToTheServerAndWhenAskedToTheCalendar() throws Exception {
         DeviceCalendar.install();
         MainTabBarActivity tabs = events(ANN, ANN_PASSWORD);

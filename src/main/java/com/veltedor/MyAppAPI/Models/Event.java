@@ -331,8 +331,9 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
     {
         java.util.Calendar currentDate = java.util.Calendar.getInstance();
         currentDate.setTime(ApiUtilities.startOfDay(this.startDate));
+        Date eDt = endDate != null ? endDate : startDate;
 
-        while(this.endDate.after(currentDate.getTime()))
+        while(eDt.after(currentDate.getTime()))
         {
             if (datesHaveEqualDate(currentDate.getTime(), date))
             {
@@ -353,12 +354,13 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
     {
         java.util.Calendar currentDate = java.util.Calendar.getInstance();
         currentDate.setTime(ApiUtilities.startOfDay(this.startDate));
+        Date eDt = endDate != null ? endDate : startDate;
 
-        while(this.endDate.after(currentDate.getTime()))
+        while(eDt.after(currentDate.getTime()))
         {
             if (datesHaveEqualDate(currentDate.getTime(), date))
             {
-                return this.endDate;
+                return eDt;
             }
             currentDate.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
