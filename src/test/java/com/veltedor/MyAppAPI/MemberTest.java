@@ -180,6 +180,12 @@ public class MemberTest {
         assertEquals("[203]", stored().getAsJsonObject("MemberInfo").get("MyEvents").toString());
     }
 
+    // the member that sign-in hands back is read from the token, without MemberInfo
+    @Test
+    public void theSignedInMemberWithoutInfoHasNoSettings() {
+        assertTrue(signIn(ANN, ANN_PASSWORD, CLUB).getSettingsInfoAsPseudoEventCategories().isEmpty());
+    }
+
     @Test
     public void pushTokenAndStatistics() {
         // signing in to the organisation registered the device's token and logged the login

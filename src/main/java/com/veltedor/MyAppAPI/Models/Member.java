@@ -52,6 +52,9 @@ public class Member
 	{
 		List<CategoryItem> settings = new ArrayList<CategoryItem>();
 
+		if (this.memberInfo == null)
+			return settings;
+
 		if (OrganizationManager.product != null && (OrganizationManager.product.featureFlags & Product.DisplayMemberList) != 0)
 			settings.add(new CategoryItem(0, "Display in Directory","", this.memberInfo.shouldDisplayInDirectory));
 
