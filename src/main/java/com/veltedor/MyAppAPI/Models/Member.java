@@ -142,7 +142,7 @@ public class Member
 					@Override
 					public boolean evaluate(final Integer categoryId)
 					{
-						return CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
+						return memberInfo != null && CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
 							@Override
 							public boolean evaluate(CategoryItem categoryItem)
 							{
