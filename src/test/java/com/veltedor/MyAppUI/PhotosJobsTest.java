@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -168,6 +169,8 @@ public class PhotosJobsTest {
         shadowOf(chooser).clickOnItem(1);
         assertTrue(await(() -> screenText(tabs).contains("Successfully saved to Camera Roll."))); // saved on a background thread
         assertEquals(0xFF, DeviceMediaStore.pictures.get(0).toByteArray()[0] & 0xFF); // a JPEG
+        byte[] saved = DeviceMediaStore.pictures.get(0).toByteArray();
+        assertEquals(800, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth()); // at its own size, 800 x 600
 
         shadowOf(chooser).clickOnItem(0);
         Intent mail = awaitStarted(tabs);

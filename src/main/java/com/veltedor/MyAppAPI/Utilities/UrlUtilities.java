@@ -105,7 +105,7 @@ public class UrlUtilities
             return Glide.with(context)
                     .asBitmap()
                     .load(urlString)
-                    .into(width, height)
+                    .into((width == -1) ? Target.SIZE_ORIGINAL : width, (height == -1) ? Target.SIZE_ORIGINAL : height)
                     .get();
         }
         catch (Exception ex)
