@@ -155,7 +155,7 @@ public class UrlUtilities
             ex.printStackTrace();
         }
 
-        String orientString = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = (exifInterface != null ? exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION) : null);
         int orientation = (orientString != null ? Integer.parseInt(orientString) :  ExifInterface.ORIENTATION_NORMAL);
 
         int rotationAngle = 0;
