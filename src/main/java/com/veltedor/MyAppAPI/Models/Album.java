@@ -36,6 +36,8 @@ public class Album implements JsonSerializableObject<Album>, JsonSerializableCol
     }
 
     public Album(Album album) {
+        id = album.id;
+        parentId = album.parentId;
         name = album.name;
         description = album.description;
         order = album.order;
