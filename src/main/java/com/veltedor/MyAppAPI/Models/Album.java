@@ -54,7 +54,6 @@ public class Album implements JsonSerializableObject<Album>, JsonSerializableCol
                 return elementToCopy;
             }
         });
-        childAlbums = album.childAlbums;
         photoCount = album.photoCount;
         videoCount = album.videoCount;
         isFolder = album.isFolder;
