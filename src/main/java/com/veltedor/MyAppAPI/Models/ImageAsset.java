@@ -142,7 +142,7 @@ public class ImageAsset implements JsonSerializableObject<ImageAsset>, JsonSeria
             return videoId;
         }
 
-        if(!uri.getAuthority().equalsIgnoreCase("youtu.be"))
+        if(!"youtu.be".equalsIgnoreCase(uri.getAuthority()))
         {
             return null;
         }
@@ -165,7 +165,7 @@ public class ImageAsset implements JsonSerializableObject<ImageAsset>, JsonSeria
 
         Uri uri = Uri.parse(this.mediaUrl);
 
-        if(!uri.getAuthority().equalsIgnoreCase("vimeo.com"))
+        if(!"vimeo.com".equalsIgnoreCase(uri.getAuthority()))
         {
             return null;
         }
