@@ -157,4 +157,10 @@ public class NewsEvent
 		return this.id == otherNewsEvent.id;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return 37 + this.id;
+	}
+
 }
