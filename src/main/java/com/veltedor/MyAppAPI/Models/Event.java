@@ -93,7 +93,7 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
         this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(helper.getAsJsonObject("Recurrence"));
         if(instance.recurrenceInfo != null)
         {
-            this.recurrenceInfo.updateRecurrenceInfo((endDate == null ? 0 : (int)(endDate.getTime() - startDate.getTime())));
+            this.recurrenceInfo.updateRecurrenceInfo((endDate == null || startDate == null ? 0 : endDate.getTime() - startDate.getTime()));
         }
 
         this.orgLocation = OrganizationLocation.getOrganizationLocation(helper.getAsJsonObject("Location"));

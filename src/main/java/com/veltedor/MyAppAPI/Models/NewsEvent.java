@@ -135,7 +135,7 @@ public class NewsEvent
 
 			this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(eventParseHelper.getAsJsonObject("Recurrence"));
 			if (this.recurrenceInfo != null)
-				this.recurrenceInfo.updateRecurrenceInfo(this.endDate == null ? 0 : (int)(this.endDate.getTime() - this.startDate.getTime()));
+				this.recurrenceInfo.updateRecurrenceInfo(this.endDate == null || this.startDate == null ? 0 : this.endDate.getTime() - this.startDate.getTime());
 
 			this.orgLocation = OrganizationLocation.getOrganizationLocation(eventParseHelper.getAsJsonObject("Location"));
 		}
