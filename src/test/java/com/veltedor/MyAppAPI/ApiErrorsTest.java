@@ -99,6 +99,12 @@ public class ApiErrorsTest {
             assertEquals(status, me.error().responseCode);
             assertEquals("Status " + status, me.error.errorMessage);
         }
+        // a 200 whose body is not JSON (a Wi-Fi sign-in page) is a failure, not a member
+        ApiServer.answerNext(200, "<html>Sign in to the Wi-Fi</html>");
+        Got<Member> page = new Got<>();
+        MembersManager.getMember(null, page);
+        assertNotNull(page.error());
+        assertNull(page.value);
         assertEquals(refresh, LocalCacheManager.getRefreshToken());
     }
 }

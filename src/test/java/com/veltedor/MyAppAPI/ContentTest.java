@@ -4,6 +4,7 @@ import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -162,5 +164,22 @@ public class ContentTest {
         for (JsonElement album : stored)
             if (album.getAsJsonObject().get("Id").getAsInt() == 21) assertEquals(3, album.getAsJsonObject().getAsJsonArray("ImageAssets").size());
         assertEquals(3, album(21).imageAssets.size());
+    }
+
+    @Test
+    public void uploadProgressReachesTheMainThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start()); // as on a phone: the upload on a worker thread
+        List<Thread> threads = new ArrayList<>();
+        Got<UploadResponse> upload = new Got<UploadResponse>() {
+            @Override
+            public void progress(int percentComplete) {
+                threads.add(Thread.currentThread());
+                super.progress(percentComplete);
+            }
+        };
+        ImageAssetService.uploadImage(Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888), "21", upload);
+        assertTrue(await(() -> upload.calls == 1));
+        assertEquals(100, upload.progress);
+        for (Thread thread : threads) assertSame(Looper.getMainLooper().getThread(), thread); // where the screens show it
     }
 }

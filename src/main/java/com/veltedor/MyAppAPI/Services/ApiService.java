@@ -1,6 +1,8 @@
 package com.veltedor.MyAppAPI.Services;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.ArrayMap;
 
 import com.google.gson.JsonArray;
@@ -97,7 +99,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
     }
 
     static <T extends JsonSerializableCollection> void apiCollectionRequest(String url, HttpRequestType requestType, boolean useAuth, ApiServiceCollectionCallback<T> collectionCb) {
-        apiCollectionRequest(url, requestType, useAuth, 10, collectionCb);
+        apiCollectionRequest(url, requestType, useAuth, -1, collectionCb);
     }
 
     static <T extends JsonSerializableCollection> void apiCollectionRequest(String url, HttpRequestType requestType, boolean useAuth, int timeoutInMs, ApiServiceCollectionCallback<T> collectionCb) {
@@ -192,8 +194,14 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                     bytesLeft -= bytesToCopy;
                     offset += bytesToCopy;
                     if (info.callback instanceof ApiServiceCallbackWithProgress) {
-                        int percentage = (int)( (double)offset / (double)info.postDataBytes.length * 100);
-                        ((ApiServiceCallbackWithProgress)info.callback).progress(percentage);
+                        final int percentage = (int)( (double)offset / (double)info.postDataBytes.length * 100);
+                        // report the progress on the main thread, where the callback may update the UI
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((ApiServiceCallbackWithProgress)info.callback).progress(percentage);
+                            }
+                        });
                     }
                 }
                 outputStream.close();
@@ -262,6 +270,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 jsonObject.addProperty("error", "");
                 jsonObject.addProperty("error_description", e.getMessage());
             }
+
+            // a 2xx reply that could not be read is no success either
+            if (responseCode >= 200 && responseCode < 300)
+                responseCode = 0;
 
             return new ApiResponseResult(jsonObject, null, info, new ApiServiceErrorInfo(responseCode, "", ""));
         }
@@ -424,7 +436,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 if (jsonArray == null)
                     jsonArray = parseHelper.getAsArray("Error_1");
 
-                if (jsonArray.size() > 0)
+                if (jsonArray != null && jsonArray.size() > 0)
                     errorMessage = jsonArray.get(0).getAsString();
             }
 
