@@ -66,6 +66,10 @@ public class ContentTest {
 
     @Test
     public void newsFeedPages() {
+        Got<NewsEvent> later = new Got<>();
+        NewsEventsManager.getFeed(1, null, later); // a later page first: the list starts with it
+        assertEquals(6, later.list().size());
+
         Got<NewsEvent> first = new Got<>();
         NewsEventsManager.getFeed(0, null, first);
         List<NewsEvent> page = first.list();
@@ -143,6 +147,11 @@ public class ContentTest {
         AlbumManager.getFavorites(favorites);
         assertEquals(502, favorites.value().imageAssets.get(0).id);
         assertEquals(1, favorites.value.photoCount);
+
+        ApiServer.answerNext(500, "{\"Message\":\"Down for maintenance\"}");
+        Got<Album> down = new Got<>();
+        AlbumManager.getAlbumDetails(-1, down); // the favourites fail to load: the error reaches the screen
+        assertEquals("Down for maintenance", down.error().errorMessage);
     }
 
     @Test

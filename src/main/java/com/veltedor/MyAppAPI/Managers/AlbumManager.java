@@ -62,7 +62,7 @@ public class AlbumManager {
         AlbumService.getAlbumDetails(albumId, new ApiServiceCallback<Album>() {
             @Override
             public void result(Album result, ApiServiceErrorInfo error) {
-                if(albumId == -1) favorites = new Album(result);
+                if(albumId == -1 && result != null) favorites = new Album(result);
                 callback.result(result, error);
             }
         });

@@ -47,7 +47,7 @@ public class NewsEventsManager {
 
                 // on success
                 lastPageLoaded = pageToLoad;
-                if (lastPageLoaded == 0) {
+                if (lastPageLoaded == 0 || list == null) {
                     list = new ArrayList<>();
                 }
                 list.addAll(serviceList);
