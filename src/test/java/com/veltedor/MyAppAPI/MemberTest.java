@@ -75,7 +75,11 @@ public class MemberTest {
         assertEquals("Alfie", me.memberInfo.associatedMembers.get(0).firstName);
         assertTrue(me.photo.getAbsoluteUrlString(300, 300).endsWith("/images/ann-archer.png"));
 
-        Got<Industry> industries = new Got<>();
+        ApiServer.answerNext(500, "{}");
+        Got<Industry> failed = new Got<>();
+        IndustriesManager.getIndustries(failed);
+        assertEquals(500, failed.error().responseCode);
+        Got<Industry> industries = new Got<>(); // asked again, not an empty list kept from the failure
         IndustriesManager.getIndustries(industries);
         assertEquals(9, industries.list().size());
         assertEquals("Education, Health Care", Industry.getStringFromList(me.professionalInfo.industryIds));
@@ -130,6 +134,12 @@ public class MemberTest {
         Got<Member> directory = new Got<>();
         OrganizationManager.getMembers(null, directory);
         for (Member member : directory.list()) assertNotEquals("Archer", member.lastName);
+
+        MembersManager.clearCache(); // saved before the member is loaded again
+        GotJson again = new GotJson();
+        MembersManager.updateSettings(true, true, false, true, false, categories, again);
+        assertNull(again.error());
+        assertTrue(stored().getAsJsonObject("MemberInfo").get("ShouldDisplayInDirectory").getAsBoolean());
     }
 
     @Test

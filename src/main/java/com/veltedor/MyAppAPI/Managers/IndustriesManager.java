@@ -21,8 +21,8 @@ public class IndustriesManager {
         IndustriesService.getIndustries(new ApiServiceCollectionCallback<Industry>() {
             @Override
             public void result(List<Industry> result, ApiServiceErrorInfo error) {
-                industries = result == null ? new ArrayList<Industry>() : result;
-                callback.result(result, null);
+                if (error == null) industries = result == null ? new ArrayList<Industry>() : result;
+                callback.result(result, error);
             }
         });
     }

@@ -148,7 +148,7 @@ public class MembersManager {
             @Override
             public void result(Organization organization, ApiServiceErrorInfo errorInfo) {
 
-                if (organization == null) {
+                if (organization == null || member == null || member.memberInfo == null) {
                     return;
                 }
 
