@@ -127,6 +127,20 @@ public class NewsShareTest {
     }
 
     @Test
+    public void anOrganisationWithNoNameIsSharedUnderTheAppsName() throws Exception {
+        club().addProperty("Name", "");
+        install("com.android.mms", "com.android.email");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        open(tabs, 1);
+        tabs.findViewById(R.id.newsShareButton).performClick();
+        drain();
+        pick("Message");
+        String text = awaitStarted(tabs).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Remind me to tell you about this bit of news from MyApp.\r\n"));
+    }
+
+    @Test
     public void theChoicesAreTheDevicesAppsAndAMessageWithAPictureWaitsForStoragePermission() throws Exception {
         install("com.android.mms", "com.android.email");
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);

@@ -460,7 +460,7 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
         outtext[0] = outtext[0].replace(sourceUrlTemplate, defaultSourceUrl);
         String productName = AppContext.context.getString(R.string.app_name);
         if (!productName.isEmpty()) {
-            outtext[0] = outtext[0].replace(organizationNameTemplate, defaultSourceUrl);
+            outtext[0] = outtext[0].replace(organizationNameTemplate, productName);
             outtext[0] = outtext[0].replace(productNameTemplate, productName);
 
         }
