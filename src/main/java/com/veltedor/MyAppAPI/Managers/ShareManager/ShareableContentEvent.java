@@ -60,7 +60,7 @@ class ShareableContentEvent extends ShareableContent {
     @Override
     String getTwitterText() {
         String hashTagText = "#" + stringWithTemplatesReplaced("%organizationName%").replace(" ", "").replace("-","");
-        String twitterText = hashTagText + " " + event.title;
+        String twitterText = hashTagText + (event.title == null ? "" : " " + event.title);
         if (!ApiUtilities.isStringNullOrEmpty( event.longDescription)) {
             twitterText += " " + event.longDescription;
         }

@@ -33,7 +33,7 @@ class ShareableContentNewsEvent extends ShareableContent {
     @Override
     String getTwitterText() {
         String hashTagText = "#" + stringWithTemplatesReplaced("%organizationName%").replace(" ", "").replace("-","");
-        String twitterText = hashTagText + " " + newsEvent.title;
+        String twitterText = hashTagText + (newsEvent.title == null ? "" : " " + newsEvent.title);
         if (!ApiUtilities.isStringNullOrEmpty( newsEvent.longDescription)) {
             twitterText += " " + newsEvent.longDescription;
         }
