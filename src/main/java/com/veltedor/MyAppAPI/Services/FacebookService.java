@@ -57,6 +57,12 @@ public class FacebookService {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // a failed request has no object: hand on its error
+                        if (object == null) {
+                            callback.onCompleted("", "", "", "", response.getError());
+                            return;
+                        }
+
                         String email = object.optString("email");
                         String first_name = object.optString("first_name");
                         String last_name = object.optString("last_name");
