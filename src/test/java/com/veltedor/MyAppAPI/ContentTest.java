@@ -4,6 +4,7 @@ import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -64,6 +66,10 @@ public class ContentTest {
 
     @Test
     public void newsFeedPages() {
+        Got<NewsEvent> later = new Got<>();
+        NewsEventsManager.getFeed(1, null, later); // a later page first: the list starts with it
+        assertEquals(6, later.list().size());
+
         Got<NewsEvent> first = new Got<>();
         NewsEventsManager.getFeed(0, null, first);
         List<NewsEvent> page = first.list();
@@ -141,6 +147,11 @@ public class ContentTest {
         AlbumManager.getFavorites(favorites);
         assertEquals(502, favorites.value().imageAssets.get(0).id);
         assertEquals(1, favorites.value.photoCount);
+
+        ApiServer.answerNext(500, "{\"Message\":\"Down for maintenance\"}");
+        Got<Album> down = new Got<>();
+        AlbumManager.getAlbumDetails(-1, down); // the favourites fail to load: the error reaches the screen
+        assertEquals("Down for maintenance", down.error().errorMessage);
     }
 
     @Test
@@ -162,5 +173,22 @@ public class ContentTest {
         for (JsonElement album : stored)
             if (album.getAsJsonObject().get("Id").getAsInt() == 21) assertEquals(3, album.getAsJsonObject().getAsJsonArray("ImageAssets").size());
         assertEquals(3, album(21).imageAssets.size());
+    }
+
+    @Test
+    public void uploadProgressReachesTheMainThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start()); // as on a phone: the upload on a worker thread
+        List<Thread> threads = new ArrayList<>();
+        Got<UploadResponse> upload = new Got<UploadResponse>() {
+            @Override
+            public void progress(int percentComplete) {
+                threads.add(Thread.currentThread());
+                super.progress(percentComplete);
+            }
+        };
+        ImageAssetService.uploadImage(Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888), "21", upload);
+        assertTrue(await(() -> upload.calls == 1));
+        assertEquals(100, upload.progress);
+        for (Thread thread : threads) assertSame(Looper.getMainLooper().getThread(), thread); // where the screens show it
     }
 }
