@@ -13,8 +13,15 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Models.NewsEvent;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.News.NewsInstagramView;
 import com.veltedor.MyAppUI.News.NewsTwitterView;
@@ -28,6 +35,8 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 
 // J9 the news feed, J10 a news item, J11 tweets and Instagram posts, J13 notifications, J14 the organisation's social pages
@@ -167,6 +176,20 @@ public class NewsTest {
         open(tabs, 7);
         assertViewed(shadowOf(tabs).getNextStartedActivity(), "http://instagram.com/p/Cx306Rr/");
         assertNull(tabs.getSupportFragmentManager().findFragmentByTag("detailFragment"));
+    }
+
+    // the headers Glide sends for the image URL, through the app's Glide module
+    static Map<String, String> imageHeaders(String url) {
+        ModelLoader<String, ?> loader = Glide.get(AppContext.context).getRegistry().getModelLoaders(url).get(0);
+        return ((GlideUrl) loader.buildLoadData(url, 100, 100, new Options()).sourceKey).getHeaders();
+    }
+
+    @Test
+    public void imagesGetTheAccessTokenOnlyFromTheAppsOwnApiHost() throws Exception {
+        ListView list = openTabs(ANN, ANN_PASSWORD, CLUB).findViewById(R.id.newsListView);
+        String own = ((NewsEvent) list.getItemAtPosition(1)).photo.getSourceUrlString(), instagram = ((NewsEvent) list.getItemAtPosition(7)).photoURI;
+        assertEquals("Bearer " + LocalCacheManager.getAccessToken(), imageHeaders(own).get("authorization"));
+        assertNull(imageHeaders(instagram).get("authorization"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.Utilities;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
@@ -17,6 +18,7 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 import com.bumptech.glide.module.AppGlideModule;
+import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 
 import java.io.InputStream;
@@ -52,7 +54,8 @@ public class GlideModuleWithHeaders extends AppGlideModule {
 
         @Override
         protected Headers getHeaders(String url, int width, int height, Options options) {
-            return url.contains("blob.core.windows.net") || url.contains(".vimeo")
+            // the access token goes only to the host of the app's own API
+            return !Uri.parse(ApiConstants.Services.tokenUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())
                     ? EMPTY_HEADERS
                     : new LazyHeaders.Builder()
                     .addHeader("authorization", "Bearer " + LocalCacheManager.getAccessToken())
