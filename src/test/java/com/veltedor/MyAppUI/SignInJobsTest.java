@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -221,6 +222,27 @@ public class SignInJobsTest {
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertTrue(LocalCacheManager.getRefreshToken().isEmpty());
         assertTrue(LocalCacheManager.getAccessToken().isEmpty());
+    }
+
+    @Test
+    public void finishSignInShowsWhyTheOrganizationsSignInFailedAndGoesNoFurther() throws Exception {
+        LoginActivity login = signInScreen(ANN, ANN_PASSWORD); // one organisation
+        login.findViewById(R.id.loginButton).performClick();
+        // the app's work up to the sign-in's answer, which asks for the organisations; then the session ends
+        for (int i = 0; i < 20 && LocalCacheManager.getAccessToken().isEmpty(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        ApiServer.revokeTokens();
+        drain();
+        ok("The refresh token is invalid or has expired. Please sign in again.");
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        login = signInScreen(BEN, BEN_PASSWORD); // several: the session ends while choosing
+        click(login, R.id.loginButton);
+        WelcomeSelectActivity select = next(login);
+        ApiServer.revokeTokens();
+        shadowOf((ListView) select.findViewById(R.id.listView)).performItemClick(1);
+        drain();
+        ok("The refresh token is invalid or has expired. Please sign in again.");
+        assertNull(shadowOf(select).peekNextStartedActivity());
     }
 
     @Test

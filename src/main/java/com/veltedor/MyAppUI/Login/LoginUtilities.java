@@ -160,6 +160,16 @@ public class LoginUtilities {
                             progressDialog.dismiss();
                             progressDialog.hide();
 
+                            // The login to the tenant failed: tell the user and go no further
+                            if (error != null) {
+                                new AlertDialog.Builder(context)
+                                        .setTitle(AppContext.appName)
+                                        .setPositiveButton(android.R.string.ok, null)
+                                        .setMessage(ApiUtilities.isStringNullOrEmpty(error.errorMessage) ? "Error logging in to the organization" : error.errorMessage)
+                                        .show();
+                                return;
+                            }
+
                             // Calls the movement function to start the welcome screen or on to the main
                             // Tabbar based on if the welcome screen has been shown or not in the
                             // past

@@ -1,5 +1,6 @@
 package com.veltedor.MyAppUI.Welcome;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppAPI.Models.Organization;
+import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.Extensions.AppCompatActivityExtension;
 import com.veltedor.MyAppUI.Login.LoginUtilities;
 import com.veltedor.MyAppUI.R;
@@ -70,6 +73,16 @@ public class WelcomeSelectActivity extends AppCompatActivityExtension {
             @Override
             public void result(Member object, ApiServiceErrorInfo error) {
                 progressDialog.dismiss();
+
+                // The login to the organization failed: tell the user and stay
+                if (error != null) {
+                    new AlertDialog.Builder(WelcomeSelectActivity.this)
+                            .setTitle(AppContext.appName)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setMessage(ApiUtilities.isStringNullOrEmpty(error.errorMessage) ? "Error logging in to the organization" : error.errorMessage)
+                            .show();
+                    return;
+                }
                 LoginUtilities.showWelcomeOrContentScreen(WelcomeSelectActivity.this, organization, pushIntent);
             }
         });
