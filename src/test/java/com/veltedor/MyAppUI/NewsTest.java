@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Models.NewsEvent;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.News.NewsInstagramView;
 import com.veltedor.MyAppUI.News.NewsTwitterView;
@@ -101,6 +102,11 @@ public class NewsTest {
         assertTrue(row(tabs, 2) instanceof NewsView); // Facebook
         assertEquals("Three wins for the club today.", text((NewsTwitterView) row(tabs, 4), R.id.descriptionTextView));
         assertEquals("Our masters crew out at dusk.", text((NewsInstagramView) row(tabs, 7), R.id.descriptionTextView));
+        ImageAssetImageView image = new ImageAssetImageView(tabs); // bound to a photo, then to none, before its layout
+        image.setAsset(((NewsEvent) list.getItemAtPosition(1)).photo, View.GONE);
+        image.setAsset(null, View.GONE);
+        image.layout(0, 0, 300, 200);
+        assertEquals(View.GONE, image.getVisibility());
 
         row(tabs, 24); // within three rows of the end
         assertEquals(36, list.getCount());

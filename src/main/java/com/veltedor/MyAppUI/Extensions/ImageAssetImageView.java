@@ -85,7 +85,8 @@ public class ImageAssetImageView extends AppCompatImageView {
                     }
 
                     removeOnLayoutChangeListener(this);
-                    loadImageAssetIntoImageView(loadingView);
+                    // the asset may have been taken away (set to null) before the layout
+                    if (imageAsset != null) loadImageAssetIntoImageView(loadingView);
                 }
             });
         }
