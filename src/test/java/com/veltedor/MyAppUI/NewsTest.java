@@ -4,7 +4,10 @@ import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +127,15 @@ public class NewsTest {
     @Test
     public void noNewsItemsWhenTheFeedFailsOrIsEmpty() throws Exception {
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        ConnectivityManager network = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(tabs, 24); // the next page fails: the items shown stay
+        assertEquals(30, ((ListView) tabs.findViewById(R.id.newsListView)).getCount());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.newsListView).getVisibility());
+        assertFalse(screenText(tabs).contains("No news items"));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         ApiServer.answerNext(500, "{\"Message\":\"An error has occurred.\"}");
         pullFeed(tabs);
         assertTrue(screenText(tabs).contains("No news items"));

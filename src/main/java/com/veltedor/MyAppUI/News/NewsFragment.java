@@ -264,6 +264,13 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         NewsEventsManager.getFeed(-1, null, new ApiServiceCollectionCallback<NewsEvent>() {
             @Override
             public void result(List<NewsEvent> result, ApiServiceErrorInfo error) {
+                // a next page that fails leaves the items already shown
+                if (error != null) {
+                    isNextPageLoading = false;
+                    progressBar.setVisibility(View.INVISIBLE);
+                    statusView.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 handleLoadedNewsEvents(result, error);
             }
         });
