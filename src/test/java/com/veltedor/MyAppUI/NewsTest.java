@@ -155,6 +155,10 @@ public class NewsTest {
         club().getAsJsonArray("News").get(1).getAsJsonObject().addProperty("LongDescription",
                 "Thanks to everyone who helped move the boats. Photos: http://riverside-rowing.example/roof, questions: boats@riverside-rowing.example");
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        TextView rowText = row(tabs, 1).findViewById(R.id.descriptionTextView);
+        tapLink(rowText, "mailto:boats@riverside-rowing.example"); // in the feed's row
+        rowText.performClick(); // the finger's tap clicks the text too
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "mailto:boats@riverside-rowing.example");
         open(tabs, 1);
         String screen = screenText(tabs);
         assertTrue(screen, screen.contains("Boathouse roof repairs finished\n") && screen.contains("Thanks to everyone who helped move the boats."));

@@ -422,8 +422,9 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
     }
 
     public void onItemClicked(View view) {
-        // abort if a link has been clicked
+        // abort the click that comes with a tap on a link
         if(linkActive) {
+            linkActive = false;
             return;
         }
 
