@@ -2,8 +2,14 @@ package com.veltedor.MyAppUI;
 
 import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonElement;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.Contacts.ContactsFragment;
 import com.veltedor.MyAppUI.Events.EventsFragment;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,5 +57,20 @@ public class TabsTest {
         for (JsonElement entry : ApiServer.recorded("Statistics"))
             if (entry.getAsJsonObject().get("ActionType").getAsInt() == 2) views.add(entry.getAsJsonObject().get("Id").getAsInt());
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 1), views);
+    }
+
+    @Test
+    public void theNoNetworkAlertShowsAgainAfterTheBackKeyClosedIt() throws Exception {
+        MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        shadowOf((ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tabs.findViewById(R.id.navigation_events).performClick();
+        drain();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("There is no network detected. Please check your internet connection.", shadowOf(alert).getMessage().toString());
+        alert.onBackPressed();
+        tabs.findViewById(R.id.navigation_news).performClick();
+        drain();
+        assertNotSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

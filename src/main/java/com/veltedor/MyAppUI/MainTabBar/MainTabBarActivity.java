@@ -99,6 +99,12 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
                                         showingNoNetworkAlert = false;
                                     }
                                 })
+                                // closed with the back key or a tap outside it
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        showingNoNetworkAlert = false;
+                                    }
+                                })
                                 .setIcon(R.mipmap.ic_launcher)
                                 .setMessage("There is no network detected. Please check your internet connection.")
                                 .show();
