@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -128,8 +130,10 @@ public class PushTest {
         String screen = screenText(tabs);
         assertTrue(screen, screen.contains("Red flag: no junior outings today.\n") && screen.contains("The boathouse is closed on Monday for repairs.\n"));
 
-        tabs.onBackPressed(); // a later refresh leaves the list closed
+        tabs.onBackPressed(); // a later resume and refresh leave the list closed
         drain();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
         assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);
         pullToRefresh((android.view.ViewGroup) tabs.findViewById(R.id.swipeRefreshLayout));
         assertFalse(tabs.getSupportFragmentManager().findFragmentById(R.id.news_fragment_container) instanceof NotificationsFragment);

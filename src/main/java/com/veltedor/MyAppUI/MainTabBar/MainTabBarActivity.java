@@ -149,6 +149,8 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
             if (currentFragment instanceof NewsFragment) {
                 ((NewsFragment) currentFragment).showNotificationsList();
             }
+            // handled once, not again on a later resume
+            getIntent().setAction(null);
         }
     }
 
