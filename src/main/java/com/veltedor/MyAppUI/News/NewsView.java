@@ -61,6 +61,10 @@ public class NewsView extends RelativeLayout {
         if (newsEvent.postedDate != null) {
             this.dayTextView.setText(DateFormat.format("d", newsEvent.postedDate));
             this.monthTextView.setText(DateFormat.format("MMM", newsEvent.postedDate));
+        } else {
+            // a recycled row shows no date of the item it showed before
+            this.dayTextView.setText("");
+            this.monthTextView.setText("");
         }
 
         if (newsEvent.newsFeedType == NewsEvent.NewsEventType.Event && newsEvent.startDate != null) {
