@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends AppCompatActivityExtension {
         LoginManager.forgotPassword(email, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
             public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 if (error != null) {
                     // If there's an error, show it to the user

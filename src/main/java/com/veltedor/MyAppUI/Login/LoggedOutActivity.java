@@ -188,7 +188,7 @@ public class LoggedOutActivity extends AppCompatActivity {
             LoginManager.loginWithRefreshToken(0, new ApiServiceCallback<Member>() {
                 @Override
                 public void result(Member member, ApiServiceErrorInfo error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (member == null) {
                         // The auto-log in failed, ask the user to log in again
                         new AlertDialog.Builder(LoggedOutActivity.this)

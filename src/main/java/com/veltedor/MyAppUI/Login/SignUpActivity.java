@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivityExtension {
     }
 
     private void handleRegistrationResponse(AlertDialog.Builder alert, ProgressDialog progressDialog, String email, ApiServiceErrorInfo error) {
-        progressDialog.hide();
+        progressDialog.dismiss();
 
         if (error != null) {
             alert.setTitle(AppContext.appName)
