@@ -4,7 +4,10 @@ import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +16,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
+import com.veltedor.MyAppAPI.Models.NewsEvent;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.News.NewsInstagramView;
 import com.veltedor.MyAppUI.News.NewsTwitterView;
@@ -28,6 +39,8 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 
 // J9 the news feed, J10 a news item, J11 tweets and Instagram posts, J13 notifications, J14 the organisation's social pages
@@ -92,6 +105,11 @@ public class NewsTest {
         assertTrue(row(tabs, 2) instanceof NewsView); // Facebook
         assertEquals("Three wins for the club today.", text((NewsTwitterView) row(tabs, 4), R.id.descriptionTextView));
         assertEquals("Our masters crew out at dusk.", text((NewsInstagramView) row(tabs, 7), R.id.descriptionTextView));
+        ImageAssetImageView image = new ImageAssetImageView(tabs); // bound to a photo, then to none, before its layout
+        image.setAsset(((NewsEvent) list.getItemAtPosition(1)).photo, View.GONE);
+        image.setAsset(null, View.GONE);
+        image.layout(0, 0, 300, 200);
+        assertEquals(View.GONE, image.getVisibility());
 
         row(tabs, 24); // within three rows of the end
         assertEquals(36, list.getCount());
@@ -109,6 +127,15 @@ public class NewsTest {
     @Test
     public void noNewsItemsWhenTheFeedFailsOrIsEmpty() throws Exception {
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        ConnectivityManager network = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(tabs, 24); // the next page fails: the items shown stay
+        assertEquals(30, ((ListView) tabs.findViewById(R.id.newsListView)).getCount());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.newsListView).getVisibility());
+        assertFalse(screenText(tabs).contains("No news items"));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         ApiServer.answerNext(500, "{\"Message\":\"An error has occurred.\"}");
         pullFeed(tabs);
         assertTrue(screenText(tabs).contains("No news items"));
@@ -128,6 +155,10 @@ public class NewsTest {
         club().getAsJsonArray("News").get(1).getAsJsonObject().addProperty("LongDescription",
                 "Thanks to everyone who helped move the boats. Photos: http://riverside-rowing.example/roof, questions: boats@riverside-rowing.example");
         MainTabBarActivity tabs = openTabs(ANN, ANN_PASSWORD, CLUB);
+        TextView rowText = row(tabs, 1).findViewById(R.id.descriptionTextView);
+        tapLink(rowText, "mailto:boats@riverside-rowing.example"); // in the feed's row
+        rowText.performClick(); // the finger's tap clicks the text too
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "mailto:boats@riverside-rowing.example");
         open(tabs, 1);
         String screen = screenText(tabs);
         assertTrue(screen, screen.contains("Boathouse roof repairs finished\n") && screen.contains("Thanks to everyone who helped move the boats."));
@@ -167,6 +198,20 @@ public class NewsTest {
         open(tabs, 7);
         assertViewed(shadowOf(tabs).getNextStartedActivity(), "http://instagram.com/p/Cx306Rr/");
         assertNull(tabs.getSupportFragmentManager().findFragmentByTag("detailFragment"));
+    }
+
+    // the headers Glide sends for the image URL, through the app's Glide module
+    static Map<String, String> imageHeaders(String url) {
+        ModelLoader<String, ?> loader = Glide.get(AppContext.context).getRegistry().getModelLoaders(url).get(0);
+        return ((GlideUrl) loader.buildLoadData(url, 100, 100, new Options()).sourceKey).getHeaders();
+    }
+
+    @Test
+    public void imagesGetTheAccessTokenOnlyFromTheAppsOwnApiHost() throws Exception {
+        ListView list = openTabs(ANN, ANN_PASSWORD, CLUB).findViewById(R.id.newsListView);
+        String own = ((NewsEvent) list.getItemAtPosition(1)).photo.getSourceUrlString(), instagram = ((NewsEvent) list.getItemAtPosition(7)).photoURI;
+        assertEquals("Bearer " + LocalCacheManager.getAccessToken(), imageHeaders(own).get("authorization"));
+        assertNull(imageHeaders(instagram).get("authorization"));
     }
 
     @Test
