@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI;
 
 import static android.Manifest.permission.*;
+import static android.content.pm.PackageManager.*;
 import static com.veltedor.MyAppUI.EventsPhotosSteps.*;
 import static com.veltedor.TestHelper.*;
 import static org.junit.Assert.*;
@@ -196,6 +197,28 @@ public class PhotosJobsTest {
         upload(tabs, chosen, 0);
         assertEquals(7, regattaImages().size());
         assertEquals(7, ((GridView) tabs.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    // the picker answers with the one picture picked in the gallery; with storage refused in part, it gives up
+    // instead of asking again and again
+    @Test
+    public void thePickerAnswersWithThePictureOrGivesUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        MainTabBarActivity tabs = regatta(ANN, ANN_PASSWORD);
+        tabs.findViewById(R.id.uploadButton).performClick();
+        Activity picker = Robolectric.buildActivity(CameraOrImagePickerActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(picker).getResultIntent().getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        tabs.findViewById(R.id.uploadButton).performClick();
+        picker = Robolectric.buildActivity(CameraOrImagePickerActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent() // the system's answer
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE})
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED}));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     // no upload button for a guest or a member who may not upload, no share button when the organisation disables

@@ -144,7 +144,9 @@ public class CameraOrImagePickerActivity extends AppCompatActivity
             {
                 Intent returnIntent = new Intent();
 
-                returnIntent.setData(outputFileUri);
+                // A single image picked from the gallery comes as the data, a photo from the camera in our file
+                //
+                returnIntent.setData(data != null && data.getData() != null ? data.getData() : outputFileUri);
 
                 setResult(Activity.RESULT_OK, returnIntent);
 
@@ -222,7 +224,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity
 
         if (requestCode == PermissionsHelper.REQUEST_EXTERNAL_STORAGE_PERMISSION_CODE)
         {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             {
                 startIntents();
             }
