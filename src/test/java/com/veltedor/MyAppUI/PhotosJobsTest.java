@@ -221,6 +221,26 @@ public class PhotosJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
+    // an album gone from the server says so; favourites that can't be refreshed keep the hearts known before
+    @Test
+    public void failedLoadsSayWhyOrKeepWhatIsKnown() throws Exception {
+        MainTabBarActivity tabs = regatta(ANN, ANN_PASSWORD);
+        tapPhoto(tabs, 0); // 501
+        TextView heart = tabs.findViewById(R.id.favoriteButton);
+        heart.performClick();
+        ApiServer.answerNext(500, "{\"Message\":\"The server is busy.\"}"); // for the favourites' refresh
+        settle();
+        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1); // 502, a favourite
+        settle();
+        assertEquals(Color.RED, heart.getCurrentTextColor());
+        tabs.onBackPressed(); // to the grid, then to the folder
+        settle();
+        tabs.onBackPressed();
+        club().getAsJsonArray("Albums").remove(club("Albums", 12));
+        tapRow(tabs, R.id.albumListView, "Autumn head race");
+        assertTrue(screenText(tabs).contains("There is no album 12."));
+    }
+
     // no upload button for a guest or a member who may not upload, no share button when the organisation disables
     // photo sharing; a failed upload shows the server's message
     @Test

@@ -137,6 +137,15 @@ public class PhotosGalleryFragment extends Fragment {
                 AlbumManager.getAlbumDetails(album.id, new ApiServiceCallback<Album>() {
                     @Override
                     public void result(Album result, ApiServiceErrorInfo errorInfo) {
+                        // Keep the album we have and say why its photos can't be shown
+                        if (errorInfo != null) {
+                            _statusView.setVisibility(View.INVISIBLE);
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle(AppContext.appName)
+                                    .setPositiveButton(android.R.string.ok, null)
+                                    .setMessage(errorInfo.errorMessage).show();
+                            return;
+                        }
                         that.album = result;
                         _adapter.updateData(album.imageAssets);
                         _statusView.setVisibility(View.INVISIBLE);
@@ -220,7 +229,7 @@ public class PhotosGalleryFragment extends Fragment {
         Bitmap uploadBitmap;
         try {
             uploadBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-            if (uploadBitmap == null) { return; }
+            if (uploadBitmap == null) { _uploadProgressDialog.hide(); return; }
 
             uploadBitmap = UrlUtilities.getRotatedBitmap(getActivity(), uri, uploadBitmap);
 

@@ -114,6 +114,10 @@ public class PhotosGallerySwipeImagesFragment extends Fragment
                                 @Override
                                 public void result(Album result, ApiServiceErrorInfo errorInfo)
                                 {
+                                    // Keep the favorites we have if they can't be refreshed
+                                    if( errorInfo != null )
+                                        return;
+
                                     PhotosGallerySwipeImagesFragment.this.favorites = result;
                                     PhotosGallerySwipeImagesFragment.this.adapter.notifyDataSetChanged();
                                 }
@@ -148,6 +152,10 @@ public class PhotosGallerySwipeImagesFragment extends Fragment
                                 @Override
                                 public void result(Album result, ApiServiceErrorInfo errorInfo)
                                 {
+                                    // Keep the favorites we have if they can't be refreshed
+                                    if( errorInfo != null )
+                                        return;
+
                                     PhotosGallerySwipeImagesFragment.this.favorites = result;
                                     PhotosGallerySwipeImagesFragment.this.adapter.notifyDataSetChanged();
                                 }
@@ -275,8 +283,8 @@ public class PhotosGallerySwipeImagesFragment extends Fragment
         // Show the favorite button
         this.favoriteButton.setVisibility(View.VISIBLE);
 
-        // Is this image asset in the favorites list.
-        this.isFavorite = CollectionUtilities.any(this.favorites.imageAssets, new CollectionUtilities.Predicate<ImageAsset>()
+        // Is this image asset in the favorites list (none are known if they could not be had).
+        this.isFavorite = this.favorites != null && CollectionUtilities.any(this.favorites.imageAssets, new CollectionUtilities.Predicate<ImageAsset>()
         {
             @Override
             public boolean evaluate(ImageAsset imageAsset)
