@@ -43,6 +43,16 @@ final class MoreTabs {
         drain();
     }
 
+    // taps the More list's row whose text contains the given text, and goes back before its screen has what it asked for
+    static void tapAndLeave(MainTabBarActivity tabs, String text) {
+        ListView list = tabs.findViewById(R.id.listView);
+        int position = position(list, text);
+        list.performItemClick(row(list, position), position, 0);
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        tabs.onBackPressed();
+        drain();
+    }
+
     // ticks or unticks the check box of the row on top whose text contains the given text
     static void tick(MainTabBarActivity tabs, String text) {
         ListView list = visibleList(tabs.getWindow().getDecorView());

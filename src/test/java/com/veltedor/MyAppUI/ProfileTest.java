@@ -49,6 +49,7 @@ public class ProfileTest {
     @Test
     public void editMyProfile() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tapAndLeave(tabs, "My Profile");
         tap(tabs, "My Profile");
         shows(tabs, "Ann Archer", "RRC-0101", "555-0101", "ann.archer@mail.example", "Physiotherapist", "Riverbank Physio",
                 "Education, Health Care", "555-0142", "http://riverbank-physio.example");
@@ -116,6 +117,13 @@ public class ProfileTest {
         drain();
         pressEdit(tabs, "Save");
         assertEquals("[4, 5]", industryIds());
+        shows(tabs, "Finance, Health Care\n");
+
+        // opened, and left before its industries come
+        tabs.findViewById(R.id.industriesButton).performClick();
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        tabs.onBackPressed();
+        drain();
         shows(tabs, "Finance, Health Care\n");
     }
 

@@ -30,6 +30,7 @@ public class SettingsTest {
     @Test
     public void communicationSettings() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        tapAndLeave(tabs, "Communication Settings");
         tap(tabs, "Communication Settings");
         shows(tabs, "Display in Directory\nReceive Push Notifications\nReceive Email Notifications\nReceive Text Messages\nView Social Media in Newsfeed\n");
 

@@ -34,6 +34,11 @@ public class EditIndustriesFragment extends Fragment {
         MembersService.getIndustries(new ApiServiceCollectionCallback<Industry>() {
             @Override
             public void result(List<Industry> objects, ApiServiceErrorInfo errorInfo) {
+                if (getActivity() == null) {
+                    // the screen was left before the industries came
+                    return;
+                }
+
                 if (errorInfo != null) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(errorInfo.errorMessage)
@@ -42,8 +47,8 @@ public class EditIndustriesFragment extends Fragment {
                 } else {
                     if (adapter == null) {
                         adapter = new EditIndustriesArrayAdapter(getContext(), 0, callback);
-                        listView.setAdapter(adapter);
                     }
+                    listView.setAdapter(adapter);
                     adapter.updateData(objects);
                 }
             }

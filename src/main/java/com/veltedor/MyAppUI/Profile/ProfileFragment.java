@@ -330,6 +330,11 @@ public class ProfileFragment extends Fragment {
     }
 
     private void updateUI(Member result, ApiServiceErrorInfo errorInfo) {
+        if(getActivity() == null) {
+            // the screen was left before the profile came
+            return;
+        }
+
         // Set the action bar title and the options menu
         if(LocalCacheManager.isGuest || product == null || (product.featureFlags & Product.ProfessionalInfo) == 0) {
             exitEditMode();

@@ -157,6 +157,11 @@ public class SettingsFragment extends Fragment {
         OrganizationManager.getOrganization(true, null, new ApiServiceCallback<Organization>() {
             @Override
             public void result(final Organization organization, ApiServiceErrorInfo errorInfo) {
+                if (SettingsFragment.this.getActivity() == null) {
+                    // the screen was left before the settings came
+                    return;
+                }
+
                 if (errorInfo != null || organization == null) {
                     new AlertDialog.Builder(SettingsFragment.this.getActivity())
                             .setMessage(errorInfo != null ? errorInfo.errorMessage : SettingsFragment.this.getString(R.string.update_error))
@@ -166,6 +171,11 @@ public class SettingsFragment extends Fragment {
                     MembersManager.getMember(null, new ApiServiceCallback<Member>() {
                         @Override
                         public void result(final Member member, ApiServiceErrorInfo errorInfo) {
+                            if (SettingsFragment.this.getActivity() == null) {
+                                // the screen was left before the settings came
+                                return;
+                            }
+
                             if (errorInfo != null || member == null || member.memberInfo == null || member.memberInfo.categories == null) {
                                 new AlertDialog.Builder(SettingsFragment.this.getActivity())
                                         .setMessage(errorInfo != null ? errorInfo.errorMessage : SettingsFragment.this.getString(R.string.update_error))
