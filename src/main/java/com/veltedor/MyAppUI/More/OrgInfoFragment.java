@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -115,6 +116,13 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
         OrganizationManager.getOrganization(true, new ApiServiceCallback<Organization>() {
             @Override
             public void result(final Organization organization, ApiServiceErrorInfo errorInfo) {
+                if (errorInfo != null || organization == null) {
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
+                    return;
+                }
 
                 OrganizationManager.getOrganizationImages(new ApiServiceCallback<Organization>() {
                     @Override
