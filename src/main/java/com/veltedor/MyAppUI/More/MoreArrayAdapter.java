@@ -11,7 +11,7 @@ import com.veltedor.MyAppUI.R;
 import java.util.List;
 
 class MoreArrayAdapter extends ArrayAdapter<MoreArrayAdapter.MoreItem> {
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     MoreArrayAdapter(Context context, int resource) {
         super(context, resource);

@@ -262,8 +262,8 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
         Fragment webFragment = new WebFragment();
         ((WebFragment)webFragment).urlString = urlString;
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
-        transaction.add(R.id.orgInfoFrame, webFragment, webFragment.toString())
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                 .addToBackStack(webFragment.toString())
                 .commit();
 

@@ -159,8 +159,8 @@ public class PhotosFragment extends TabBarFragment
         FragmentManager manager = this.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.add(R.id.photos_fragment_container, this.photosGalleryFragment, this.photosGalleryFragment.toString())
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.photos_fragment_container, this.photosGalleryFragment, this.photosGalleryFragment.toString())
                 .addToBackStack(this.photosGalleryFragment.toString())
                 .commit();
     }

@@ -310,8 +310,8 @@ public class PhotosGalleryFragment extends Fragment {
             _swipeImagesFragment.imageIndex = position;
             _swipeImagesFragment.favorites = _favorites;
             getFragmentManager().beginTransaction()
-                    .add(R.id.photos_fragment_container, _swipeImagesFragment, _swipeImagesFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.photos_fragment_container, _swipeImagesFragment, _swipeImagesFragment.toString())
                     .addToBackStack(_swipeImagesFragment.toString())
                     .commit();
         }

@@ -120,8 +120,8 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
             settingsFragment.categoryItemType = categoryItemType;
 
             getFragmentManager().beginTransaction()
-                    .add(R.id.category_types_frame_placeholder, settingsFragment, "categoriesFragment")
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.category_types_frame_placeholder, settingsFragment, "categoriesFragment")
                     .addToBackStack(settingsFragment.toString())
                     .commit();
 
