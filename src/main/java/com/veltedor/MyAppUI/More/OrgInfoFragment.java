@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -115,6 +116,13 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
         OrganizationManager.getOrganization(true, new ApiServiceCallback<Organization>() {
             @Override
             public void result(final Organization organization, ApiServiceErrorInfo errorInfo) {
+                if (errorInfo != null || organization == null) {
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
+                    return;
+                }
 
                 OrganizationManager.getOrganizationImages(new ApiServiceCallback<Organization>() {
                     @Override
@@ -254,8 +262,8 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
         Fragment webFragment = new WebFragment();
         ((WebFragment)webFragment).urlString = urlString;
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
-        transaction.add(R.id.orgInfoFrame, webFragment, webFragment.toString())
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                 .addToBackStack(webFragment.toString())
                 .commit();
 
