@@ -129,6 +129,15 @@ public class EventsJobsTest {
             ((SearchView) item.getActionView()).setQuery(queries[i], false);
             for (String title : titles) assertEquals(queries[i] + ": " + title, title == titles[i], row(tabs, R.id.eventsListView, title) != null);
         }
+
+        // back from an event found by the search whose saving changed, the events reload: the search runs again over them
+        ((SearchView) item.getActionView()).setQuery("regatta", false);
+        tapRow(tabs, R.id.eventsListView, "Spring regatta");
+        detail(tabs, R.id.myEventsButton).performClick();
+        settle();
+        club("Events", 201).addProperty("Title", "Spring regatta and picnic"); // renamed meanwhile
+        tabs.onBackPressed();
+        assertNotNull(row(tabs, R.id.eventsListView, "Spring regatta and picnic"));
     }
 
     @Test
@@ -195,6 +204,8 @@ public class EventsJobsTest {
         for (String title : new String[] {"Evening training", "Spring regatta", "Lakeside training camp"}) {
             assertNotNull(title, row(tabs, R.id.eventsListView, title));
         }
+        row(tabs, R.id.eventsListView, "Lakeside training camp").findViewById(R.id.userEventButton).performClick(); // removed: it leaves My Events
+        assertNull(row(tabs, R.id.eventsListView, "Lakeside training camp"));
     }
 
     @Test

@@ -71,12 +71,18 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 
         calculateMyEvents();
 
-        updateVisibleList();
+        // new data: a search shown runs again over it
+        String searchString = currentSearchString;
+        currentSearchString = null;
+        if (viewMode == ViewMode.Search)
+            search(searchString);
+        else
+            updateVisibleList();
     }
 
     void myEventsChanged() {
         calculateMyEvents();
-        notifyDataSetChanged();
+        updateVisibleList();
     }
 
     private void calculateMyEvents() {
