@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.view.*;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -28,6 +30,7 @@ import com.veltedor.apistandin.ApiServer;
 import org.junit.*;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -206,6 +209,19 @@ public class EventsJobsTest {
         }
         row(tabs, R.id.eventsListView, "Lakeside training camp").findViewById(R.id.userEventButton).performClick(); // removed: it leaves My Events
         assertNull(row(tabs, R.id.eventsListView, "Lakeside training camp"));
+    }
+
+    // the system saves an event's detail and the place opened from it, and re-creates them, say after a configuration change
+    @Test
+    public void anEventAndItsPlaceAreRecreated() throws Exception {
+        MainTabBarActivity tabs = events(ANN, ANN_PASSWORD);
+        open(tabs, 7, "Evening training");
+        detail(tabs, R.id.locationButton).performClick();
+        settle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(tabs, state);
+        tabs = Robolectric.buildActivity(MainTabBarActivity.class).setup(state).get();
+        assertNotNull(row(tabs, R.id.eventsListView, "Evening training")); // back on the events
     }
 
     @Test

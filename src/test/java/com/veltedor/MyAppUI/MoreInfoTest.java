@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -20,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +97,10 @@ public class MoreInfoTest {
         tabs.findViewById(R.id.websiteButton).performClick();
         Intent website = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://lakeside-boats.example", website.getAction() + " " + website.getDataString());
+
+        Bundle state = new Bundle(); // the system saves the screens and re-creates them, say after a configuration change
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(tabs, state);
+        shows(Robolectric.buildActivity(MainTabBarActivity.class).setup(state).get(), "Sponsors and Partners");
     }
 
     @Test

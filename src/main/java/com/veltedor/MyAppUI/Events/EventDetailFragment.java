@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.CalendarManager;
 import com.veltedor.MyAppAPI.Managers.EventsManager;
@@ -72,6 +73,11 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_event_detail, container, false);
+
+        if (event == null) { // re-created by the system: the event and its day come back from the saved state
+            event = new Gson().fromJson(savedInstanceState.getString("event"), Event.class);
+            specificDateForEvent = (Date) savedInstanceState.getSerializable("specificDateForEvent");
+        }
 
         titleTextView = view.findViewById(R.id.titleTextView);
         dateTextView = view.findViewById(R.id.dateTextView);
@@ -136,6 +142,13 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         showHelpOverlay();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("event", new Gson().toJson(event));
+        outState.putSerializable("specificDateForEvent", specificDateForEvent);
     }
 
     private void applyTheme() {

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
@@ -51,6 +52,9 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_location_details, container, false);
+
+        if (location == null) // re-created by the system: the location comes back from the saved state
+            location = new Gson().fromJson(savedInstanceState.getString("location"), OrganizationLocation.class);
 
         mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -95,6 +99,13 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
         applyTheme();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("location", new Gson().toJson(location));
     }
 
     private void applyTheme()

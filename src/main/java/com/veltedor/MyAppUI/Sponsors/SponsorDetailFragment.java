@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
 import com.veltedor.MyAppAPI.Models.ApplicationTheme;
@@ -26,6 +27,9 @@ public class SponsorDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sponsor_detail, container, false);
+
+        if (sponsor == null) // re-created by the system: the sponsor comes back from the saved state
+            sponsor = new Gson().fromJson(savedInstanceState.getString("sponsor"), Sponsor.class);
 
         TextView nameTextView = view.findViewById(R.id.nameTextView);
         ImageAssetImageView offerImageView = view.findViewById(R.id.offerImageView);
@@ -55,6 +59,12 @@ public class SponsorDetailFragment extends Fragment {
         applyTheme();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sponsor", new Gson().toJson(sponsor));
     }
 
     private void applyTheme() {
