@@ -341,7 +341,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                myEventsButton.setText(getString(R.string.remove_from_my_events));
+                myEventsButton.setText(R.string.remove_from_my_events); // not getString: the user may have left the screen
             }
         });
     }
@@ -354,7 +354,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                myEventsButton.setText(getString(R.string.save_to_my_events));
+                myEventsButton.setText(R.string.save_to_my_events); // not getString: the user may have left the screen
             }
         });
     }
