@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -106,6 +110,14 @@ public class MoreInfoTest {
     @Test
     public void locations() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        List<Runnable> late = new ArrayList<>(); // on a slow network the user goes back before the locations come
+        ShadowPausedAsyncTask.overrideExecutor(late::add);
+        tap(tabs, "Locations");
+        tabs.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        late.forEach(Runnable::run);
+        drain();
+
         JsonObject annex = new JsonObject(); // the list is read afresh
         annex.addProperty("Id", 3);
         annex.addProperty("Name", "Annex");

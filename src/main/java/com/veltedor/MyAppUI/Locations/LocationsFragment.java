@@ -42,6 +42,8 @@ public class LocationsFragment extends Fragment
 
             @Override
             public void result(Organization organization, ApiServiceErrorInfo error) {
+                if (!isAdded()) return; // the user left the screen before the organisation came
+
                 if (error != null || organization == null)
                     new AlertDialog.Builder(getActivity())
                             .setMessage(
@@ -52,8 +54,8 @@ public class LocationsFragment extends Fragment
                     if (adapter == null)
                     {
                         adapter = new LocationsAdapter(getContext(), 0, LocationsFragment.this);
-                        listView.setAdapter(adapter);
                     }
+                    listView.setAdapter(adapter); // a new view's list needs it too
 
                     Collections.sort(organization.locations, new Comparator<OrganizationLocation>() {
                         public int compare(OrganizationLocation loc1, OrganizationLocation loc2) {

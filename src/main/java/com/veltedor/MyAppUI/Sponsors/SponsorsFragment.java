@@ -49,6 +49,8 @@ public class SponsorsFragment extends Fragment {
         OrganizationManager.getOrganization(true, new ApiServiceCallback<Organization>() {
             @Override
             public void result(Organization value, ApiServiceErrorInfo errorInfo) {
+                if (!isAdded()) return; // the user left the screen before the organisation came
+
                 if (errorInfo != null || value == null) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(errorInfo != null ? errorInfo.errorMessage : getString(R.string.update_error))
@@ -60,8 +62,8 @@ public class SponsorsFragment extends Fragment {
 
                 if (adapter == null) {
                     adapter = new SponsorsArrayAdapter(getContext(), 0);
-                    listView.setAdapter(adapter);
                 }
+                listView.setAdapter(adapter); // a new view's list needs it too
 
                 adapter.updateData(value.sponsorCategories);
             }
