@@ -188,6 +188,22 @@ public class ContactsTest {
     }
 
     @Test
+    public void aSearchAfterAFailedLoadAsksForTheMembersAgain() throws Exception {
+        openContacts();
+        ApiServer.answerNext(500, "{\"Message\":\"An error has occurred.\"}");
+        tabs.findViewById(R.id.membersButton).performClick();
+        drain();
+        tabs.invalidateOptionsMenu();
+        drain();
+        searchItem().expandActionView();
+        drain();
+        assertEquals(Arrays.asList("Ann Archer", "Ben Brook", "Carla Cole"), names());
+        ((SearchView) searchItem().getActionView()).setQuery("cole", false);
+        drain();
+        assertEquals(Arrays.asList("Carla Cole"), names());
+    }
+
+    @Test
     public void backFromAMemberFoundBySearchReturnsToTheSearch() throws Exception {
         SearchView search = openSearch();
         search.setQuery("cole", false);

@@ -256,7 +256,7 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 
         if(ApiUtilities.isStringNullOrEmpty(searchString))
         {
-            this.updateListByGroupingMembers(this.members);
+            this.updateMembers(); // the members, loaded first if they never were
 
             return;
         }
