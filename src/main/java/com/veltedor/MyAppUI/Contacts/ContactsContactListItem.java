@@ -77,6 +77,7 @@ public class ContactsContactListItem extends FrameLayout {
     }
 
     public void configCell(Contact contact, Department _department, int marginRight) {
+        this.member = null; // a contact, not a member
         configCell(contact.id, contact.firstName, contact.lastName, contact.title, _department == null ? null : _department.name, contact.photo, contact.phoneNumber, contact.emailAddress, marginRight);
         companyTextView.setVisibility(GONE);
         industriesTextView.setVisibility(GONE);
@@ -173,7 +174,7 @@ public class ContactsContactListItem extends FrameLayout {
 
     private void SendStatisticsUpdate(int id, StatisticsManager.ContactType type)
     {
-        if (ApiUtilities.isStringNullOrEmpty(department))
+        if (member != null)
             StatisticsManager.logEvent(StatisticsManager.ActionType.MemberCommunication, id, "ContactType", String.valueOf(type.getValue()));
         else
             StatisticsManager.logEvent(StatisticsManager.ActionType.ContactCommunication, id, "ContactType", String.valueOf(type.getValue()));

@@ -189,7 +189,8 @@ public class ContactsFragment extends TabBarFragment {
                 MenuItemCompat.collapseActionView(searchMenuItem);
                 searchMenuItem.setVisible(false);
 
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, fragment.toString()).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).addToBackStack(fragment.toString()).commit();
+                // Animations must be set before add() to apply to it
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).add(R.id.fragment_container, fragment, fragment.toString()).addToBackStack(fragment.toString()).commit();
             }
         });
     }

@@ -206,10 +206,12 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                 LocationDetailsFragment detailFragment = new LocationDetailsFragment();
                 detailFragment.location = event.orgLocation;
 
-                getFragmentManager().beginTransaction().add(R.id.eventDetailFrameLayout, detailFragment, detailFragment.toString())
+                // Animations must be set before add() to apply to it
+                getFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.eventDetailFrameLayout, detailFragment, detailFragment.toString())
                         .addToBackStack(detailFragment.toString())
                         .commit();
             }
@@ -264,10 +266,12 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             WebFragment webFragment = new WebFragment();
             webFragment.urlString = url;
 
-            getFragmentManager().beginTransaction().add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
+            // Animations must be set before add() to apply to it
+            getFragmentManager().beginTransaction()
                     .setCustomAnimations(
                             R.anim.slide_in_left, R.anim.slide_out_right,
                             R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString())
                     .commit();
         }

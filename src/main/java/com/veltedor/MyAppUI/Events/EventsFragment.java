@@ -143,9 +143,10 @@ public class EventsFragment extends TabBarFragment implements EventsListItem.Eve
 
             StatisticsManager.logEvent(StatisticsManager.ActionType.EventViewed, eventDetailFragment.event.id);
 
+            // Animations must be set before add() to apply to it
             getFragmentManager().beginTransaction()
-                .add(R.id.events_fragment_container, eventDetailFragment, "eventDetail")
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.events_fragment_container, eventDetailFragment, "eventDetail")
                 .addToBackStack(eventDetailFragment.toString())
                 .commit();
         }
@@ -243,6 +244,7 @@ public class EventsFragment extends TabBarFragment implements EventsListItem.Eve
                 searchMenuItem.expandActionView();
                 searchView.setQuery(previousSearchText, false);
                 searchView.setIconified(false);
+                previousSearchText = null; // restored, so no longer removed
             }
         }
     }

@@ -103,6 +103,7 @@ public class EventsListItem extends RelativeLayout {
             }
 
             userEventButton.setSelected(!userEventButton.isSelected());
+            setButtonColor();
 
             if (MembersManager.getCurrentMember().isUserEvent(event)) {
                 if (CalendarManager.isEventInCalendar(event)) {

@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.Locations;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -141,7 +142,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
                                     StatisticsManager.OrgInfoType.Directions.getValue(),
                                     "LocationId", String.valueOf(location.id));
                             LauncherUtilities.openUrl(getActivity(),
-                                    "http://maps.google.co.in/maps?q=" + location.getFullAddressString(false));
+                                    "http://maps.google.co.in/maps?q=" + Uri.encode(location.getFullAddressString(false)));
                         }
                     });
 

@@ -17,7 +17,7 @@ public class SponsorsArrayAdapter extends ArrayAdapter<SponsorsArrayAdapter.List
 
     //region Constructors
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     SponsorsArrayAdapter(Context context, int resourceId) {
         super(context, resourceId);

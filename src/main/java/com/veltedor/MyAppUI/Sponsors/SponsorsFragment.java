@@ -86,9 +86,10 @@ public class SponsorsFragment extends Fragment {
             detailFragment.sponsor = detailListItem.getSponsor();
             StatisticsManager.logEvent(StatisticsManager.ActionType.SponsorViewed, detailFragment.sponsor.id);
 
+            // Animations must be set before add() to apply to it
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.more_frame_placeholder, detailFragment, detailFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, detailFragment, detailFragment.toString())
                     .addToBackStack(detailFragment.toString())
                     .commit();
         }
