@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
@@ -20,9 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -93,11 +101,23 @@ public class MoreInfoTest {
         tabs.findViewById(R.id.websiteButton).performClick();
         Intent website = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://lakeside-boats.example", website.getAction() + " " + website.getDataString());
+
+        Bundle state = new Bundle(); // the system saves the screens and re-creates them, say after a configuration change
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(tabs, state);
+        shows(Robolectric.buildActivity(MainTabBarActivity.class).setup(state).get(), "Sponsors and Partners");
     }
 
     @Test
     public void locations() throws Exception {
         MainTabBarActivity tabs = more(ANN, ANN_PASSWORD);
+        List<Runnable> late = new ArrayList<>(); // on a slow network the user goes back before the locations come
+        ShadowPausedAsyncTask.overrideExecutor(late::add);
+        tap(tabs, "Locations");
+        tabs.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        late.forEach(Runnable::run);
+        drain();
+
         JsonObject annex = new JsonObject(); // the list is read afresh
         annex.addProperty("Id", 3);
         annex.addProperty("Name", "Annex");

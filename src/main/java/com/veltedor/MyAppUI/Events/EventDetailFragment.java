@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.CalendarManager;
 import com.veltedor.MyAppAPI.Managers.EventsManager;
@@ -72,6 +73,11 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_event_detail, container, false);
+
+        if (event == null) { // re-created by the system: the event and its day come back from the saved state
+            event = new Gson().fromJson(savedInstanceState.getString("event"), Event.class);
+            specificDateForEvent = (Date) savedInstanceState.getSerializable("specificDateForEvent");
+        }
 
         titleTextView = view.findViewById(R.id.titleTextView);
         dateTextView = view.findViewById(R.id.dateTextView);
@@ -138,6 +144,13 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("event", new Gson().toJson(event));
+        outState.putSerializable("specificDateForEvent", specificDateForEvent);
+    }
+
     private void applyTheme() {
         ApplicationTheme theme = ThemeManager.currentTheme;
         titleTextView.setTextColor(theme.darkTextColor);
@@ -193,10 +206,12 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                 LocationDetailsFragment detailFragment = new LocationDetailsFragment();
                 detailFragment.location = event.orgLocation;
 
-                getFragmentManager().beginTransaction().add(R.id.eventDetailFrameLayout, detailFragment, detailFragment.toString())
+                // Animations must be set before add() to apply to it
+                getFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 R.anim.slide_in_left, R.anim.slide_out_right,
                                 R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.eventDetailFrameLayout, detailFragment, detailFragment.toString())
                         .addToBackStack(detailFragment.toString())
                         .commit();
             }
@@ -251,10 +266,12 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             WebFragment webFragment = new WebFragment();
             webFragment.urlString = url;
 
-            getFragmentManager().beginTransaction().add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
+            // Animations must be set before add() to apply to it
+            getFragmentManager().beginTransaction()
                     .setCustomAnimations(
                             R.anim.slide_in_left, R.anim.slide_out_right,
                             R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString())
                     .commit();
         }
@@ -328,7 +345,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                myEventsButton.setText(getString(R.string.remove_from_my_events));
+                myEventsButton.setText(R.string.remove_from_my_events); // not getString: the user may have left the screen
             }
         });
     }
@@ -341,7 +358,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                myEventsButton.setText(getString(R.string.save_to_my_events));
+                myEventsButton.setText(R.string.save_to_my_events); // not getString: the user may have left the screen
             }
         });
     }
