@@ -171,7 +171,7 @@ public class EventsJobsTest {
         tabs.onBackPressed();
         open(tabs, 45, "Annual general meeting"); // the PDF: in the viewer outside the app
         detail(tabs, R.id.pdfButton).performClick();
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=http://riverside-rowing.example/files/agm-agenda.pdf",
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=http%3A%2F%2Friverside-rowing.example%2Ffiles%2Fagm-agenda.pdf",
                 shadowOf(tabs).getNextStartedActivity().getDataString());
     }
 

@@ -56,7 +56,7 @@ public class MoreInfoTest {
         tabs.findViewById(R.id.getDirectionsButton).performClick();
         Intent directions = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertTrue(directions.getDataString().startsWith("http://maps.google.co.in/maps?q=1 River Walk"));
+        assertTrue(directions.getDataString().startsWith("http://maps.google.co.in/maps?q=1%20River%20Walk"));
 
         touch(tabs.findViewById(R.id.welcomeLayout));
         Activity welcome = next(tabs);

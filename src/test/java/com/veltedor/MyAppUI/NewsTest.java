@@ -176,7 +176,7 @@ public class NewsTest {
         assertTrue(screenText(tabs).contains("Winter training plan published\n2w\n"));
         assertEquals(View.GONE, tabs.findViewById(R.id.imageView).getVisibility());
         tabs.findViewById(R.id.pdfButton).performClick(); // docs.google.com is out of the app
-        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://docs.google.com/gview?url=http://riverside-rowing.example/files/winter-training-plan.pdf");
+        assertViewed(shadowOf(tabs).getNextStartedActivity(), "https://docs.google.com/gview?url=http%3A%2F%2Friverside-rowing.example%2Ffiles%2Fwinter-training-plan.pdf");
         tabs.findViewById(R.id.callToActionButton).performClick();
         drain();
         assertNull(shadowOf(tabs).getNextStartedActivity());

@@ -120,7 +120,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String pdfUrl = "https://docs.google.com/viewer?embedded=true&url=" + event.pdf.url;
+                String pdfUrl = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(event.pdf.url);
                 openUrl(pdfUrl);
             }
         });

@@ -2,6 +2,7 @@ package com.veltedor.MyAppUI.More;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -197,7 +198,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
             public void onClick(View v) {
                 StatisticsManager.logEvent(StatisticsManager.ActionType.OrgInfoRequested, StatisticsManager.OrgInfoType.Directions.getValue(),
                         "LocationId", String.valueOf(mainLocation.id));
-                LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + fullAddress);
+                LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + Uri.encode(fullAddress));
             }
         });
 

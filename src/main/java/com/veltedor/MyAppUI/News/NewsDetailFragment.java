@@ -71,7 +71,7 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
         pdfButton.setVisibility(newsEvent.pdf == null ? View.GONE : View.VISIBLE);
         pdfButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String pdfUrl = "https://docs.google.com/gview?url=" + newsEvent.pdf.url;
+                String pdfUrl = "https://docs.google.com/gview?url=" + Uri.encode(newsEvent.pdf.url);
                 navigateToLink(pdfUrl);
             }
         });
@@ -174,8 +174,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
         ((WebFragment)webFragment).urlString = urlString;
 
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
-        transaction.add(R.id.newsFrame, webFragment, webFragment.toString())
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.newsFrame, webFragment, webFragment.toString())
                 .addToBackStack(webFragment.toString())
                 .commit();
     }
