@@ -34,7 +34,7 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
 {
     private ContactsFragment fragment;
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private List<Member> members = new ArrayList<Member>();
 

@@ -132,6 +132,7 @@ public class ContactsFragment extends TabBarFragment {
                 searchMenuItem.expandActionView();
                 searchView.setQuery(previousSearchText, false);
                 searchView.setIconified(false);
+                previousSearchText = null; // restored, so no longer removed
             }
         }
 

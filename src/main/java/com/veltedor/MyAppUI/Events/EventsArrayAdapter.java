@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
     enum ViewMode {
         Calendar, MyEvents, Search
@@ -58,7 +58,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
 		groupedMyEvents = new HashMap<Date, List<Event>>();
 		searchResults = new ArrayList<List<Event>>();
 		
-		EventsArrayAdapter.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
     void updateData(List<Event> events, Date newDate) {
@@ -369,7 +369,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
                 if (convertView instanceof SimpleListHeader)
                     header = (SimpleListHeader)convertView;
                 else {
-                    header = (SimpleListHeader)EventsArrayAdapter.inflater.inflate(R.layout.fragment_simple_list_header, parent, false);
+                    header = (SimpleListHeader)this.inflater.inflate(R.layout.fragment_simple_list_header, parent, false);
 
                 }
 
@@ -385,7 +385,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
                 if (convertView instanceof EventsListItem)
                     item = (EventsListItem)convertView;
                 else {
-                    item = (EventsListItem)EventsArrayAdapter.inflater.inflate(R.layout.fragment_events_list_item, parent, false);
+                    item = (EventsListItem)this.inflater.inflate(R.layout.fragment_events_list_item, parent, false);
                 }
 
                 item.configCell(eventsFragment, getItem(position).event, eventsFragment, getItem(position).date);

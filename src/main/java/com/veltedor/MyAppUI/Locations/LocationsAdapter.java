@@ -16,7 +16,7 @@ import java.util.List;
 class LocationsAdapter extends ArrayAdapter<OrganizationLocation>
 {
     private Fragment fragment;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     LocationsAdapter(Context context, int resource, Fragment fragment) {
         super(context, resource);

@@ -247,8 +247,8 @@ public class SignUpActivity extends AppCompatActivityExtension {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.more_frame_placeholder, fragment, fragment.toString());
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.add(R.id.more_frame_placeholder, fragment, fragment.toString());
         transaction.addToBackStack(fragment.toString());
         transaction.commit();
     }

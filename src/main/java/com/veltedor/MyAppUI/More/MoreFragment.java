@@ -356,8 +356,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
         try {
             T fragment = clazz.newInstance();
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment, fragmentTag == null ? fragment.toString() : fragmentTag)
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, fragment, fragmentTag == null ? fragment.toString() : fragmentTag)
                     .addToBackStack(fragment.toString()).commit();
             return fragment;
         } catch (Exception ex) {
@@ -389,8 +389,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
     private void launchInternalHtml(String filename) {
         WebFragment fragment = new WebFragment();
         fragment.urlString = "file:///android_asset/" + filename;
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment, fragment.toString())
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                 .addToBackStack(fragment.toString()).commit();
     }
 
@@ -401,8 +401,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         } else {
             WebFragment fragment = new WebFragment();
             fragment.urlString = url;
-            getFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment, fragment.toString())
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                     .addToBackStack(fragment.toString()).commit();
         }
     }

@@ -35,7 +35,7 @@ class NewsArrayAdapter extends ArrayAdapter<NewsEvent> {
         notifyDataSetChanged();
     }
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {

@@ -229,8 +229,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         WebFragment webFragment = new WebFragment();
         webFragment.urlString = url;
         getFragmentManager().beginTransaction()
-                .add(R.id.news_fragment_container, webFragment, webFragment.toString())
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.news_fragment_container, webFragment, webFragment.toString())
                 .addToBackStack(webFragment.toString())
                 .commit();
     }
@@ -409,8 +409,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         LocalCacheManager.setNotificationsViewed();
         this.notificationItem.setIcon(R.drawable.bell);
         getFragmentManager().beginTransaction()
-                .add(R.id.news_fragment_container, notificationsFragment, notificationsFragment.toString())
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.news_fragment_container, notificationsFragment, notificationsFragment.toString())
                 .addToBackStack(notificationsFragment.toString())
                 .commit();
     }
@@ -465,8 +465,8 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         }
 
         getFragmentManager().beginTransaction()
-                .add(R.id.news_fragment_container, fragment, "detailFragment")
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.news_fragment_container, fragment, "detailFragment")
                 .addToBackStack(fragment.toString())
                 .commit();
     }

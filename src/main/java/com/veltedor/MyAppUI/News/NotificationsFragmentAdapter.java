@@ -14,7 +14,7 @@ import java.util.List;
 
 class NotificationsFragmentAdapter extends ArrayAdapter<Notification> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /*
      * Initializers

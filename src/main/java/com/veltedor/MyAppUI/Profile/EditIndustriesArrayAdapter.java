@@ -14,7 +14,7 @@ import java.util.List;
 class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
 
     private EditIndustryItemView.IndustryChangedCallback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public EditIndustriesArrayAdapter(Context context, int textViewResourceId, EditIndustryItemView.IndustryChangedCallback _callback) {
         super(context, textViewResourceId);

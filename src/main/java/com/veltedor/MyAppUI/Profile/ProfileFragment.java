@@ -217,8 +217,8 @@ public class ProfileFragment extends Fragment {
 
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, editIndustriesFragment, editIndustriesFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, editIndustriesFragment, editIndustriesFragment.toString())
                     .addToBackStack(editIndustriesFragment.toString())
                     .commit();
         }

@@ -16,7 +16,7 @@ import java.util.List;
 
 class CategoryItemTypesAdapter extends ArrayAdapter<CategoryItem.CategoryItemType> {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     public List<CategoryItem> memberCategories;
 
     CategoryItemTypesAdapter(Context context, int resource) {

@@ -23,7 +23,7 @@ class SettingsAdapter extends BaseAdapter {
     private static final int TYPE_HEADER = 1;
 
     private Context context;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private CategoryItem.CategoryItemType categoryItemType;
     private List<CategoryItem> categories = new ArrayList<>();
     private List<CategoryItem> filteredCategories = new ArrayList<>();
