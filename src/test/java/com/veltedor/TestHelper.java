@@ -200,7 +200,7 @@ public final class TestHelper {
 
     // signs in on the sign-in screen to an organisation whose welcome was seen before, and opens the tabs
     public static MainTabBarActivity openTabs(String email, String password, int organizationId) throws ClassNotFoundException {
-        LocalCacheManager.setShowWelcomeScreen(String.valueOf(organizationId));
+        LocalCacheManager.setWelcomeScreenShown(String.valueOf(organizationId));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);

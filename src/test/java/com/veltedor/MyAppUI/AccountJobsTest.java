@@ -44,8 +44,8 @@ public class AccountJobsTest {
 
     @Test
     public void switchOrganizationFromTheMoreTab() throws Exception {
-        LocalCacheManager.setShowWelcomeScreen("1");
-        LocalCacheManager.setShowWelcomeScreen("2");
+        LocalCacheManager.setWelcomeScreenShown("1");
+        LocalCacheManager.setWelcomeScreenShown("2");
         LoginActivity login = signInScreen(BEN, BEN_PASSWORD);
         click(login, R.id.loginButton);
         MainTabBarActivity tabs = moreTab(choose(next(login), 0));

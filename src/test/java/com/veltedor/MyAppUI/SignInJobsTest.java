@@ -114,7 +114,7 @@ public class SignInJobsTest {
     @Test
     public void coldStartShowsARecommendedUpdateThenSignsInByItselfAndGoesToTheTabs() throws Exception {
         signIn(ANN, ANN_PASSWORD, CLUB); // an earlier session, remembered
-        LocalCacheManager.setShowWelcomeScreen("1");
+        LocalCacheManager.setWelcomeScreenShown("1");
         ApiServer.data().getAsJsonObject("VersionPolicy").addProperty("RecommendedVersionCode", 57);
         ApiServer.recorded("Statistics").remove(0); // that session's sign-in
 
@@ -142,7 +142,7 @@ public class SignInJobsTest {
         assertNull(shadowOf(start).peekNextStartedActivity());
 
         // signed in without "remember me", the next start signs in by no one
-        LocalCacheManager.setShowWelcomeScreen("1");
+        LocalCacheManager.setWelcomeScreenShown("1");
         LoginActivity login = signInScreen(ANN, ANN_PASSWORD);
         click(login, R.id.rememberMeCheckbox);
         click(login, R.id.loginButton);
@@ -205,12 +205,12 @@ public class SignInJobsTest {
         assertTrue(next(welcome) instanceof MainTabBarActivity);
         assertEquals(CHOIR, LocalCacheManager.getOrganizationId());
         assertTrue(loggedIn(CHOIR, BEN));
-        assertTrue(LocalCacheManager.getShowWelcomeScreen("2"));
+        assertTrue(LocalCacheManager.getWelcomeScreenShown("2"));
     }
 
     @Test
     public void finishSignInGoesStraightToTheTabsOnceWelcomedAndSignsOutWithoutAnOrganization() throws Exception {
-        LocalCacheManager.setShowWelcomeScreen("1");
+        LocalCacheManager.setWelcomeScreenShown("1");
         LoginActivity login = signInScreen(ANN, ANN_PASSWORD);
         click(login, R.id.loginButton);
         assertTrue(next(login) instanceof MainTabBarActivity);

@@ -88,15 +88,15 @@ public class LocalCacheManager {
     }
 
 
-    public static boolean getShowWelcomeScreen(String organizationId) {
+    public static boolean getWelcomeScreenShown(String organizationId) {
         return loadList("ShowWelcomeScreenList").indexOf(organizationId) != -1;
     }
 
-    public static void setShowWelcomeScreen(String orgId) {
-        List<String> stuff = loadList("ShowWelcomeScreenList");
-        if(stuff.indexOf(orgId) == -1) {
-            stuff.add(orgId);
-            saveList(stuff, "ShowWelcomeScreenList");
+    public static void setWelcomeScreenShown(String orgId) {
+        List<String> shownOrganizationIds = loadList("ShowWelcomeScreenList");
+        if(shownOrganizationIds.indexOf(orgId) == -1) {
+            shownOrganizationIds.add(orgId);
+            saveList(shownOrganizationIds, "ShowWelcomeScreenList");
         }
     }
 
@@ -147,14 +147,14 @@ public class LocalCacheManager {
     }
 
     private static boolean saveList(List<String> list, String key){
-        SharedPreferences.Editor mEdit1 = userDetails.edit();
+        SharedPreferences.Editor editor = userDetails.edit();
 
-        mEdit1.putInt(key + "_size", list.size());
+        editor.putInt(key + "_size", list.size());
 
         for(int i=0;i<list.size();i++)
-            mEdit1.putString(key + "_" + i, list.get(i));
+            editor.putString(key + "_" + i, list.get(i));
 
-        return mEdit1.commit();
+        return editor.commit();
     }
 
 

@@ -148,14 +148,14 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
     /**
      * Helper method to set each occurrence's end date to its start date plus the given milliseconds
      */
-    public void updateRecurrenceInfo(long gmtOffset) {
+    public void updateRecurrenceInfo(long durationInMs) {
         if (dateInfo == null) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
         for (RecurrenceDateInfo recurrenceDate : dateInfo) {
             calendar.setTime(recurrenceDate.startDate);
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + gmtOffset);
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + durationInMs);
             recurrenceDate.endDate = calendar.getTime();
         }
     }

@@ -211,7 +211,7 @@ public class LoginUtilities {
         });
 
         // Check to see if welcome screen needs to be shown, if so, show it.  Otherwise, show the main activity
-        if (LocalCacheManager.getShowWelcomeScreen(String.valueOf(selectedOrgnization.id))) {
+        if (LocalCacheManager.getWelcomeScreenShown(String.valueOf(selectedOrgnization.id))) {
             // User has already viewed the welcome screen, go straight to the main content activity
             context.startActivity(pushIntent == null ? new Intent(context, MainTabBarActivity.class) : new Intent(pushIntent).setClass(context, MainTabBarActivity.class));
         } else {

@@ -35,8 +35,8 @@ public class WelcomeOrganizationActivity extends AppCompatActivityExtension {
 
         // Mark the welcome as shown for this organization
         String organizationId = String.valueOf(organization.id);
-        fromLogin = !LocalCacheManager.getShowWelcomeScreen(organizationId);
-        LocalCacheManager.setShowWelcomeScreen(organizationId);
+        fromLogin = !LocalCacheManager.getWelcomeScreenShown(organizationId);
+        LocalCacheManager.setWelcomeScreenShown(organizationId);
 
         setBarColorsForTheme(ThemeManager.currentTheme);
     }
