@@ -264,13 +264,13 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
         Intent intent = createBasicIntent();
 
         FrameLayout rootFrameLayout = addLoadingView(context);
-        int mimageWidth = -1;
-        int mImageHeight = -1;
+        int imageWidth = -1;
+        int imageHeight = -1;
         if (!(this instanceof ShareableContentImageAsset)) {
-            mimageWidth = maxEmailImageSize;
-            mImageHeight = mimageWidth;
+            imageWidth = maxEmailImageSize;
+            imageHeight = imageWidth;
         }
-        Uri imageUri= getLocalUri(context, mimageWidth, mImageHeight);
+        Uri imageUri= getLocalUri(context, imageWidth, imageHeight);
 
 
         // Gmail is targeted directly; any other mail app is reached through a mailto: SENDTO intent.
@@ -329,14 +329,14 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
 
         intent.putExtra(Intent.EXTRA_TEXT, getTwitterText());
         intent.putExtra(Intent.EXTRA_SUBJECT, getSubject());
-        int mimageWidth;
+        int imageWidth;
         if ((this instanceof ShareableContentImageAsset)) {
-            mimageWidth = -1;
+            imageWidth = -1;
         } else {
-            mimageWidth = 300;
+            imageWidth = 300;
         }
 
-        Uri imageUri = getLocalUri(context, mimageWidth, mimageWidth);
+        Uri imageUri = getLocalUri(context, imageWidth, imageWidth);
         if (imageUri == null) {
             imageUri = getLocalUri(context, reducedTwitterImageSize, reducedTwitterImageSize);
         }
@@ -372,13 +372,13 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
 
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getText());
-        int mimageWidth;
+        int imageWidth;
         if ((this instanceof ShareableContentImageAsset)) {
-            mimageWidth = -1;
+            imageWidth = -1;
         } else {
-            mimageWidth = 300;
+            imageWidth = 300;
         }
-        Uri imageUri = getLocalUri(context, mimageWidth, mimageWidth);
+        Uri imageUri = getLocalUri(context, imageWidth, imageWidth);
         if (imageUri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.setType("image/*");

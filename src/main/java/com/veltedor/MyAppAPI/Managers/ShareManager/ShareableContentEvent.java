@@ -27,17 +27,17 @@ class ShareableContentEvent extends ShareableContent {
             contentText += "\r\n" + event.title;
         }
 
-        SimpleDateFormat dateFormatter1 = new SimpleDateFormat("EEE MMM d, yyyy");
-        SimpleDateFormat timeFormatter1 = new SimpleDateFormat("h:mma");
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("EEE MMM d, yyyy h:mma");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE MMM d, yyyy");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mma");
+        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("EEE MMM d, yyyy h:mma");
 
         //Multi-day events show the full end date, otherwise only the end time
         String endDateOrTime = event.isMultiDay() ?
-                dateFormatter2.format(event.endDate) :
-                timeFormatter1.format(event.endDate);
+                dateTimeFormatter.format(event.endDate) :
+                timeFormatter.format(event.endDate);
 
-        contentText += "\r\nEvent Date: " + dateFormatter1.format(event.startDate) + " at " +
-                timeFormatter1.format(event.startDate) + " - " + endDateOrTime + ".";
+        contentText += "\r\nEvent Date: " + dateFormatter.format(event.startDate) + " at " +
+                timeFormatter.format(event.startDate) + " - " + endDateOrTime + ".";
 
         String eventRecurrenceText = event.recurrenceText();
         if (!eventRecurrenceText.isEmpty()) {
@@ -89,23 +89,23 @@ class ShareableContentEvent extends ShareableContent {
             html += htmlSectionLargeTextStart + event.title + htmlSectionLargeTextEnd;
         }
 
-        SimpleDateFormat dateFormatter1 = new SimpleDateFormat("EEE MMM d, yyyy");
-        SimpleDateFormat timeFormatter1 = new SimpleDateFormat("h:mma");
-        String startDate = dateFormatter1.format(event.startDate);
-        String startTime1 = timeFormatter1.format(event.startDate);
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE MMM d, yyyy");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mma");
+        String startDate = dateFormatter.format(event.startDate);
+        String startTime = timeFormatter.format(event.startDate);
 
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("EEE MMM d, yyyy h:mma");
+        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("EEE MMM d, yyyy h:mma");
 
         //Date from [time] - [end date or time]
         String endDateOrTime = event.isMultiDay() ?
-                dateFormatter2.format(event.endDate) :
-                timeFormatter1.format(event.endDate);
+                dateTimeFormatter.format(event.endDate) :
+                timeFormatter.format(event.endDate);
 
         html += htmlSectionRegularTextStart +
                 "<b>Event startDate: </b>" +
                 startDate +
                 " from " +
-                startTime1 +
+                startTime +
                 " - " +
                 endDateOrTime +
                 htmlSectionRegularTextEnd;
