@@ -31,7 +31,7 @@ public class CalendarManager {
         if(calendarsCursor == null) return calendarId;
         calendarsCursor.moveToFirst();
         for(int i = 0; i < calendarsCursor.getCount(); i++) {
-            if(calendarsCursor.getInt(1) == 700) calendarId = calendarsCursor.getInt(0); // 700 = owner access level
+            if(calendarsCursor.getInt(1) == CalendarContract.Calendars.CAL_ACCESS_OWNER) calendarId = calendarsCursor.getInt(0);
             calendarsCursor.moveToNext();
         }
         calendarsCursor.close();

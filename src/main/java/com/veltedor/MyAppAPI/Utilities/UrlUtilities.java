@@ -140,7 +140,7 @@ public class UrlUtilities
         {
             InputStream is = context.getContentResolver().openInputStream(originalUri);
 
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
                 exifInterface = new ExifInterface(is);
             }
