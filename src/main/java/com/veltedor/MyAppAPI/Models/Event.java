@@ -66,8 +66,6 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
     @Override
     public Event deserialize(JsonObject json)
     {
-        Event instance = this;
-
         if(json == null)
         {
             return this;
@@ -91,7 +89,7 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
         this.categoryIds = helper.getAsArrayOfIntegers("CategoryIds");
 
         this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(helper.getAsJsonObject("Recurrence"));
-        if(instance.recurrenceInfo != null)
+        if(this.recurrenceInfo != null)
         {
             this.recurrenceInfo.updateRecurrenceInfo((endDate == null || startDate == null ? 0 : endDate.getTime() - startDate.getTime()));
         }

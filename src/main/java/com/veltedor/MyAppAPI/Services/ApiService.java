@@ -194,7 +194,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                     bytesLeft -= bytesToCopy;
                     offset += bytesToCopy;
                     if (info.callback instanceof ApiServiceCallbackWithProgress) {
-                        final int percentage = (int)( (double)offset / (double)info.postDataBytes.length * 100);
+                        final int percentage = (int)( (double)offset / info.postDataBytes.length * 100);
                         // report the progress on the main thread, where the callback may update the UI
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override

@@ -24,8 +24,7 @@ class ShareChooser {
 
         // Present the chooser as a simple AlertDialog with items that can then be clicked.
         AlertDialog.Builder builder = new AlertDialog.Builder(shareableContent.getContext());
-        String mesg = "Share to...";
-        builder.setTitle(mesg);
+        builder.setTitle("Share to...");
         builder.setItems(availablePackages, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 new ShareContent(AppContext.context, shareableContent, availablePackages[item]).execute();
