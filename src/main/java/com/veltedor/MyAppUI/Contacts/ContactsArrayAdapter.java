@@ -335,9 +335,9 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem> i
             case ListItem.ITEM_TYPE_ITEM_CONTACT:
                 ContactsContactListItem contactsListItem = (convertView instanceof ContactsContactListItem ? (ContactsContactListItem)convertView : (ContactsContactListItem)inflater.inflate(R.layout.fragment_contacts_contact_list_item, parent, false));
 
-                final ListItem itemMemberListItem = this.getItem(position);
+                final ListItem itemContactListItem = this.getItem(position);
 
-                contactsListItem.configCell(itemMemberListItem.contact, itemMemberListItem.department, this.rightMargin);
+                contactsListItem.configCell(itemContactListItem.contact, itemContactListItem.department, this.rightMargin);
 
                 return contactsListItem;
         }

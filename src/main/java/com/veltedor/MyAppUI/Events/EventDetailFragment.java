@@ -249,11 +249,11 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                     return;
                 }
 
-                String emailImpl = rsvpLink +
+                String mailtoUrl = rsvpLink +
                         "?subject=" + Uri.encode("RSVP for " + event.title);
 
                 // Email link
-                LauncherUtilities.openUrl(getActivity(), emailImpl);
+                LauncherUtilities.openUrl(getActivity(), mailtoUrl);
             }
         });
     }

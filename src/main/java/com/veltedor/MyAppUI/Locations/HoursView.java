@@ -35,9 +35,9 @@ public class HoursView extends LinearLayout
             String dayText = "";
             String timeText = "";
 
-            for (OrganizationLocationHours location : hours) {
-                timeText += location.timeText + "\n";
-                dayText += location.dayText + "\n";
+            for (OrganizationLocationHours dayHours : hours) {
+                timeText += dayHours.timeText + "\n";
+                dayText += dayHours.dayText + "\n";
             }
 
             daysTextView.setText(dayText);

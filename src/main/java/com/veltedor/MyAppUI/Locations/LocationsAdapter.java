@@ -26,9 +26,9 @@ class LocationsAdapter extends ArrayAdapter<OrganizationLocation>
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    void updateData(List<OrganizationLocation> news) {
+    void updateData(List<OrganizationLocation> locations) {
         clear();
-        addAll(news);
+        addAll(locations);
         notifyDataSetChanged();
     }
 

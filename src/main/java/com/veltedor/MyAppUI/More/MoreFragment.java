@@ -334,11 +334,11 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             adapter.updateData(items);
 
             ViewGroup.LayoutParams linearLayoutParams = listView.getLayoutParams();
-            ViewGroup.MarginLayoutParams scrollViewMarginLayoutParams = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
+            ViewGroup.MarginLayoutParams listViewMarginLayoutParams = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
             listView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int totalHeight = (listView.getMeasuredHeight() + listView.getDividerHeight()) * adapter.getCount();
             bottomView.measure(0, 0);
-            int availableHeight = view.getHeight() - scrollViewMarginLayoutParams.topMargin - bottomView.getMeasuredHeight();
+            int availableHeight = view.getHeight() - listViewMarginLayoutParams.topMargin - bottomView.getMeasuredHeight();
             linearLayoutParams.height = view.getHeight() != 0 ? Math.min(totalHeight, availableHeight) : totalHeight;
             listView.setLayoutParams(linearLayoutParams);
             listView.requestLayout();

@@ -41,8 +41,8 @@ public class NewsInstagramView extends RelativeLayout {
             }
         });
 
-        Typeface fontAwesomeTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
-        FontManager.markAsIconContainer(NewsInstagramView.this, fontAwesomeTypeface);
+        Typeface iconTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
+        FontManager.markAsIconContainer(NewsInstagramView.this, iconTypeface);
     }
 
     public void configCell(NewsEvent newsEvent, Activity activity) {

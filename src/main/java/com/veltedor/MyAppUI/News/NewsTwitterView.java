@@ -41,8 +41,8 @@ public class NewsTwitterView extends RelativeLayout {
             }
         });
 
-        Typeface fontAwesomeTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
-        FontManager.markAsIconContainer(NewsTwitterView.this, fontAwesomeTypeface);
+        Typeface iconTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
+        FontManager.markAsIconContainer(NewsTwitterView.this, iconTypeface);
     }
 
     public void configCell(NewsEvent newsEvent, Activity activity) {

@@ -52,8 +52,8 @@ public class NewsView extends RelativeLayout {
     public void configCell(NewsEvent newsEvent, NewsFragment newsFragment) {
         this.newsEvent = newsEvent;
 
-        Typeface fontAwesomeTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
-        FontManager.markAsIconContainer(NewsView.this, fontAwesomeTypeface);
+        Typeface iconTypeface = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
+        FontManager.markAsIconContainer(NewsView.this, iconTypeface);
 
         this.titleTextView.setText(newsEvent.title);
         this.descriptionTextView.setText(newsEvent.longDescription);

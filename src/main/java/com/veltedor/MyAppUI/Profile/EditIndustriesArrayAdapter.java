@@ -24,8 +24,8 @@ class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
 
     void updateData(List<Industry> objects) {
         clear();
-        for (Industry reminder : objects) {
-            add(reminder);
+        for (Industry industry : objects) {
+            add(industry);
         }
         notifyDataSetChanged();
     }

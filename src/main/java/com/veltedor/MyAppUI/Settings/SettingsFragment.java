@@ -98,35 +98,35 @@ public class SettingsFragment extends Fragment {
         List<CategoryItem> settings = this.adapter.getSettings();
         List<CategoryItem> categories = this.adapter.getCategories();
 
-        boolean isClockedIn = false;
-        boolean isEmailNotificationsEnabled = false;
-        boolean isPushNotificationsEnabled = false;
-        boolean isSMSNotificationsEnabled = false;
-        boolean isPhoneEnabled = false;
+        boolean shouldDisplayInDirectory = false;
+        boolean shouldReceivePushNotifications = false;
+        boolean shouldReceiveEmailNotifications = false;
+        boolean shouldReceiveSmsNotifications = false;
+        boolean shouldViewSocialMedia = false;
 
         int nextIndex = 0;
 
         if (OrganizationManager.product != null && (OrganizationManager.product.featureFlags & Product.DisplayMemberList) != 0) {
-            isClockedIn = (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory);
+            shouldDisplayInDirectory = (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory);
             ++nextIndex;
         }
         if (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory) {
-            isEmailNotificationsEnabled = true;
+            shouldReceivePushNotifications = true;
         }
         ++nextIndex;
         if (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory) {
-            isPushNotificationsEnabled = true;
+            shouldReceiveEmailNotifications = true;
         }
         ++nextIndex;
         if (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory) {
-            isSMSNotificationsEnabled = true;
+            shouldReceiveSmsNotifications = true;
         }
         ++nextIndex;
         if (settings.size() > nextIndex && settings.get(nextIndex).isMemberCategory) {
-            isPhoneEnabled = true;
+            shouldViewSocialMedia = true;
         }
 
-        MembersManager.updateSettings(isClockedIn, isEmailNotificationsEnabled, isPushNotificationsEnabled, isSMSNotificationsEnabled, isPhoneEnabled, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
+        MembersManager.updateSettings(shouldDisplayInDirectory, shouldReceivePushNotifications, shouldReceiveEmailNotifications, shouldReceiveSmsNotifications, shouldViewSocialMedia, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
             public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo errorInfo) {
 

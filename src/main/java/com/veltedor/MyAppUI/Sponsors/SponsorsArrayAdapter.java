@@ -64,7 +64,7 @@ public class SponsorsArrayAdapter extends ArrayAdapter<SponsorsArrayAdapter.List
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        if (viewType == ListItem.ITEM_TYPE_HEADER) {
+        if (viewType == ListItem.VIEW_TYPE_HEADER) {
             SimpleListHeader simpleListHeader;
             if (convertView instanceof SimpleListHeader) {
                 simpleListHeader = (SimpleListHeader) convertView;
@@ -74,7 +74,7 @@ public class SponsorsArrayAdapter extends ArrayAdapter<SponsorsArrayAdapter.List
 
             simpleListHeader.configCell(getItem(position).sponsorCategory.name);
             return simpleListHeader;
-        } else if (viewType == ListItem.ITEM_TYPE_ITEM) {
+        } else if (viewType == ListItem.VIEW_TYPE_DETAIL_ITEM) {
             SponsorsDetailListItem itemCell;
             if (convertView instanceof SponsorsDetailListItem) {
                 itemCell = (SponsorsDetailListItem) convertView;
