@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -193,7 +194,7 @@ public class EventsJobsTest {
         PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
         assertArrayEquals(new String[] {READ_CALENDAR, WRITE_CALENDAR}, asked.requestedPermissions);
         shadowOf(tabs).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
-        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         settle();
         assertEquals("[201,202]", myEvents());
         assertTrue(toggle(tabs, 7, "Evening training").isSelected());
@@ -309,7 +310,7 @@ public class EventsJobsTest {
         toggle(tabs, 7, "Evening training").performClick();
         answer(BUTTON_POSITIVE);
         PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
-        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("[201]", myEvents());
 

@@ -23,6 +23,7 @@ import com.veltedor.MyAppUI.Login.LoggedOutActivity;
 import com.veltedor.MyAppUI.Login.LoginActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.News.NotificationsFragment;
+import com.veltedor.MyAppUI.PushNotifications.MyAppNotificationsHandler;
 import com.veltedor.TestHelper;
 import com.veltedor.apistandin.ApiServer;
 
@@ -62,7 +63,7 @@ public class PushTest {
     }
 
     static Notification posted() {
-        return shadowOf((NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return shadowOf((NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MyAppNotificationsHandler.NOTIFICATION_ID);
     }
 
     @Test

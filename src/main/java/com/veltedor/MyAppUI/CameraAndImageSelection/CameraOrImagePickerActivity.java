@@ -76,7 +76,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity
     {
         // Create the Camera Intent...
         //
-        outputFileUri = createTemporaryFile(1);  // Create a file to save the image (media type 1 = image)
+        outputFileUri = createTemporaryFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);  // Create a file to save the image
 
         // Build the list of intents for the "chooser"
         //
@@ -171,7 +171,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity
         }
     }
 
-    // mediaType: 1 = image (.jpg), 3 = video (.mp4)
+    // mediaType: MEDIA_TYPE_IMAGE (.jpg) or MEDIA_TYPE_VIDEO (.mp4)
     private static Uri createTemporaryFile(int mediaType)
     {
         //Create a file to save the image
@@ -192,12 +192,12 @@ public class CameraOrImagePickerActivity extends AppCompatActivity
             // Create a media file name
             File mediaFile = null;
 
-            if(mediaType == 1)
+            if(mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
             {
                 mediaFile = File.createTempFile("myapp_" + System.currentTimeMillis(), ".jpg", mediaStorageDir);
             }
 
-            if(mediaType == 3)
+            if(mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
             {
                 mediaFile = File.createTempFile("myapp_" + System.currentTimeMillis(), ".mp4", mediaStorageDir);
             }

@@ -132,7 +132,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             }
         });
 
-        imageView.setAsset(event.photo, 8);
+        imageView.setAsset(event.photo, View.GONE);
 
         Typeface font = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
         FontManager.markAsIconContainer(view, font);

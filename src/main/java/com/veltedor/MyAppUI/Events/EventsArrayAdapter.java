@@ -335,7 +335,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
         public String title;
         public Event event;
         public Date date;
-        public int type = 0;
+        public int type = ITEM_TYPE_HEADER;
 
         ListItem(String _title, Date _date) {
             this.title = _title;

@@ -129,10 +129,10 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
                     @Override
                     public void result(Organization object, ApiServiceErrorInfo errorInfo) {
 
-                        orgLogoImageView.setAsset(organization.logo, 4);
+                        orgLogoImageView.setAsset(organization.logo, View.INVISIBLE);
                         nameTextView.setText(organization.name);
                         descriptionTextView.setText(organization.longDescription);
-                        orgImageView.setAsset(organization.photo, 8);
+                        orgImageView.setAsset(organization.photo, View.GONE);
 
                         welcomeLayout.setOnTouchListener(new View.OnTouchListener() {
                             @Override

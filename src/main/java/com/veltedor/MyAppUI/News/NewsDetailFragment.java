@@ -83,7 +83,7 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
         });
 
         callToActionButton = view.findViewById(R.id.callToActionButton);
-        imageView.setAsset(newsEvent.photo, 8);
+        imageView.setAsset(newsEvent.photo, View.GONE);
 
         Typeface fontelloFont = FontManager.getTypeface(getContext(), "fonts/fontello.ttf");
         FontManager.markAsIconContainer(view, fontelloFont);

@@ -78,6 +78,6 @@ public class NewsView extends RelativeLayout {
         }
 
         ClickableSpan.convertTextViewText(this.descriptionTextView, newsFragment);
-        this.imageView.setAsset(newsEvent.photo, 8);
+        this.imageView.setAsset(newsEvent.photo, GONE);
     }
 }

@@ -78,7 +78,7 @@ public class AlbumCellView extends FrameLayout
             this.imageView.setImageResource(R.drawable.missing_album);
         }
         else {
-            this.imageView.setAsset(albumImage, 4);
+            this.imageView.setAsset(albumImage, INVISIBLE);
         }
     }
 }

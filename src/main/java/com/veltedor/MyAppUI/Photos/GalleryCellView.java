@@ -35,7 +35,7 @@ public class GalleryCellView extends FrameLayout
      * Cell Setup
      */
     public void configCell(ImageAsset imageAsset) {
-        this.imageView.setAsset(imageAsset, 0, this.progressBar);
+        this.imageView.setAsset(imageAsset, VISIBLE, this.progressBar);
     }
 
     /*

@@ -53,8 +53,8 @@ public class SponsorDetailFragment extends Fragment {
             });
         }
 
-        offerImageView.setAsset(sponsor.offerImage, 8);
-        logoImageView.setAsset(sponsor.logo, 8);
+        offerImageView.setAsset(sponsor.offerImage, View.GONE);
+        logoImageView.setAsset(sponsor.logo, View.GONE);
 
         applyTheme();
 

@@ -53,7 +53,7 @@ public class SponsorsDetailListItem extends LinearLayout {
     public void configCell(Sponsor sponsor) {
         this.sponsor = sponsor;
         this.textView.setText(sponsor.name);
-        this.imageView.setAsset(sponsor.logo, 8);
+        this.imageView.setAsset(sponsor.logo, GONE);
     }
 
     //endregion

@@ -42,7 +42,7 @@ public class SponsorsNonDetailListItem extends LinearLayout {
 
     public void configCell(Sponsor sponsor) {
         this.textView.setText(sponsor.name);
-        this.imageView.setAsset(sponsor.logo, 8);
+        this.imageView.setAsset(sponsor.logo, GONE);
     }
 
     //endregion
