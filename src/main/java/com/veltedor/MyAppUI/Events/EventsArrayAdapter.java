@@ -142,7 +142,7 @@ class EventsArrayAdapter extends ArrayAdapter<EventsArrayAdapter.ListItem> {
                                     currentDate.setTime(ApiUtilities.startOfDay(dateInfo.startDate));
 
                                     do {
-                                        if (!dateInfo.endDate.after((Date) currentDate.getTime()))
+                                        if (!dateInfo.endDate.after(currentDate.getTime()))
                                             break;
 
                                         list.add(currentDate.getTime());

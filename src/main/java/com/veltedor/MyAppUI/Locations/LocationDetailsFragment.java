@@ -65,7 +65,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
         nameTextView = (TextView)view.findViewById(R.id.nameTextView);
         addressTextView = (TextView)view.findViewById(R.id.addressTextView);
         descriptionTextView = (TextView)view.findViewById(R.id.descriptionTextView);
-        phoneLayout = (View)view.findViewById(R.id.phoneLayout);
+        phoneLayout = view.findViewById(R.id.phoneLayout);
         phoneIcon = (TextView)view.findViewById(R.id.phoneIcon);
         phoneNumberTextView = (TextView)view.findViewById(R.id.phoneNumberTextView);
         hoursLayout = (HoursView)view.findViewById(R.id.hoursLayout);

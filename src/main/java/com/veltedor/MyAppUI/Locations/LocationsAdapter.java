@@ -21,8 +21,7 @@ class LocationsAdapter extends ArrayAdapter<OrganizationLocation>
     LocationsAdapter(Context context, int resource, Fragment fragment) {
         super(context, resource);
 
-        final Fragment fragmentFinal = fragment;
-        this.fragment = fragmentFinal;
+        this.fragment = fragment;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

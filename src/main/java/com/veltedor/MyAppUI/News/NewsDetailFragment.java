@@ -170,8 +170,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
             LauncherUtilities.openUrl(getActivity(), urlString);
             return;
         }
-        Fragment webFragment = new WebFragment();
-        ((WebFragment)webFragment).urlString = urlString;
+        WebFragment webFragment = new WebFragment();
+        webFragment.urlString = urlString;
 
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)

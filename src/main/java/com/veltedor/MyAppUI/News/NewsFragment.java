@@ -159,7 +159,7 @@ public class NewsFragment extends TabBarFragment implements IClickableLinkHandle
         super.onBackPressed();
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = supportFragmentManager.findFragmentByTag("detailFragment");
         if(fragment == null)
         {

@@ -280,7 +280,7 @@ public class PhotosGalleryFragment extends Fragment {
 
     private void showError(ApiServiceErrorInfo apiServiceErrorInfo) {
         _uploadProgressDialog.hide();
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(AppContext.appName)
                 .setPositiveButton(android.R.string.ok, null)
                 .setMessage(apiServiceErrorInfo.errorMessage).show();

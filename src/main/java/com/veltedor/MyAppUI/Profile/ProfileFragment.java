@@ -621,8 +621,7 @@ public class ProfileFragment extends Fragment {
             uploadProgressDialog.show();
 
             try {
-                Uri rotatedUri = photoUri;
-                Bitmap unrotatedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), rotatedUri);
+                Bitmap unrotatedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photoUri);
                 if (unrotatedBitmap == null) {
                     uploadProgressDialog.hide();
                     return;
