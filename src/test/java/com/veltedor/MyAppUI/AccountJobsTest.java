@@ -24,7 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J43 switch organisation and J44 sign out from the More tab; J7 the FAQ, privacy policy and terms there
+// switch organisation and sign out from the More tab; the FAQ, privacy policy and terms there
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule

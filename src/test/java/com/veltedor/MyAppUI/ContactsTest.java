@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
-// J27-J31: the Contacts tab, the member directory, its search, a member's details, and calling / mailing them
+// the Contacts tab, the member directory, its search, a member's details, and calling / mailing them
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough that every row of the seed's lists shows
 public class ContactsTest {

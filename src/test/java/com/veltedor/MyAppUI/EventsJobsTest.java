@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 
-// J15-J21: the events tab, an event's detail, My Events with the device calendar, sharing, the album button
+// the events tab, an event's detail, My Events with the device calendar, sharing, the album button
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class EventsJobsTest {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-// More tab: the organisation's info, sponsors, locations, links, feedback and help overlays (J32, J38-J42)
+// More tab: the organisation's info, sponsors, locations, links, feedback and help overlays
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h914dp")
 public class MoreInfoTest {

@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-// J12: sharing a news item, a tweet and an Instagram post
+// sharing a news item, a tweet and an Instagram post
 @RunWith(RobolectricTestRunner.class)
 public class NewsShareTest {
     private static final Path SDCARD = Paths.get("target/sdcard").toAbsolutePath();

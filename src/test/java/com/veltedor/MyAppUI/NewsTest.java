@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 
-// J9 the news feed, J10 a news item, J11 tweets and Instagram posts, J13 notifications, J14 the organisation's social pages
+// the news feed, a news item, tweets and Instagram posts, notifications, the organisation's social pages
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule

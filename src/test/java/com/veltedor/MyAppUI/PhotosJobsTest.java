@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// J22-J26: the Photos tab, an album's photos, favourites, sharing and saving a photo, uploads
+// the Photos tab, an album's photos, favourites, sharing and saving a photo, uploads
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PhotosJobsTest {

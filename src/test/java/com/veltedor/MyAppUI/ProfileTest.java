@@ -39,7 +39,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-// More tab: my profile, my industries and my photo (J33-J35)
+// More tab: my profile, my industries and my photo
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h914dp")
 public class ProfileTest {

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J1 cold start, J2 sign in, J3 finish sign-in, H1 the hidden API environment selector
+// cold start, sign in, finish sign-in, the hidden API environment selector
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J4 sign up, J5 ask for a guest login, J6 forgot password, J7 privacy policy and terms from the sign-up screen
+// sign up, ask for a guest login, forgot password, privacy policy and terms from the sign-up screen
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
     @Rule

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// J8: the tab bar
+// the tab bar
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     @Rule
